@@ -1612,9 +1612,9 @@ public class Battle extends GameState
 							}
 
 					}
-					// After the last answer, the tiger special runs with 80 power or more and
-					// costs 80. Otherwise the series special runs and costs 40.
-					if (DDRkeyIndex == DDRtype - 1 && DDRflag == 1)
+					// After the last answer, if none was wrong, the tiger special runs with 80
+					// power or more and costs 80. Otherwise the series special runs and costs 40.
+					if (State == B_DDR && DDRkeyIndex == DDRtype - 1 && DDRflag == 1)
 						if (s.heroPower[2] >= 80)
 						{
 							DDRflag = 0;
