@@ -76,7 +76,7 @@ public class Mapping extends GameState {
             } else {
                 // This threshold must match the one checked in keyPressed for location 15.
                 if (s.location == 15 && s.Battle_counter < 189)
-                    g.drawString("You can't yet", s.scrCenterX, 2, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("You can't yet", s.scrCenterX, s.scrCenterY - 61, Graphics.HCENTER | Graphics.TOP);
                 else {
                     // Location 15 uses img_blue at the exact point; the others use img_bluef 1 px
                     // to the left.

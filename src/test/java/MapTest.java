@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,14 @@ public class MapTest {
 	public void changanIsLockedUntil189Battles() {
 		cursorAt(64, 12);
 		assertEquals(15, JangbiCanvas.location);
+		Image shot = Image.createImage(JangbiCanvas.swWidth, JangbiCanvas.swHeight);
+		Game.serially(() -> {
+			map.makeBalance = 1;
+			game.paint(shot.getGraphics());
+		});
+		int[] box = new int[120 * 12];
+		shot.getRGB(box, 0, 120, JangbiCanvas.scrCenterX - 60, JangbiCanvas.scrCenterY - 62, 120, 12);
+		assertTrue("the message box says something", Arrays.stream(box).anyMatch(pixel -> (pixel & 0xff) > 128));
 		Game.press(Game.SELECT);
 		assertSame(map, Game.state());
 		game.Battle_counter = 189;
@@ -60,16 +70,12 @@ public class MapTest {
 	@Test
 	public void aStepSometimesFindsADumplingThatHealsThirtyUpToTheMaximum() {
 		game.heroPower[0] = 50;
-		game.rand = new Random(0) {
-			public int nextInt() {
-				return 0;
-			}
-		};
+		game.rand = Game.always(0);
 		Game.press(Game.RIGHT);
 		assertEquals(80, game.heroPower[0]);
 		game.heroPower[0] = 100;
 		Game.press(Game.RIGHT);
-		game.rand = new Random();
+		game.rand = new java.util.Random();
 		assertEquals(120, game.heroPower[0]);
 		assertTrue(map.dumpling > 0);
 	}
