@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,21 +10,12 @@ public class BattleTest {
 	JangbiCanvas game;
 	Battle battle;
 
-	/** A Random whose every draw is n, so the game's rolls come out the same each run. */
-	static Random always(int n) {
-		return new Random() {
-			public int nextInt() {
-				return n;
-			}
-		};
-	}
-
 	@Before
 	public void mapAtXinye() {
 		game = Game.start();
 		Game.serially(() -> {
 			game.gameinit();
-			game.rand = always(100);
+			game.rand = Game.always(100);
 			game.changeState(JangbiCanvas.Mapping);
 		});
 	}
@@ -136,7 +125,7 @@ public class BattleTest {
 		fight();
 		Game.serially(() -> {
 			game.temp[5] = 14;
-			battle.rand = always(100);
+			battle.rand = Game.always(100);
 			battle.enemyLife[0] = 0;
 			battle.enemyState[0] = 3;
 			battle.enemyFrame[0] = 3;

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -86,6 +87,15 @@ public class Game {
 		GameState s = state();
 		int end = s.cnFrame + n;
 		waitFor(() -> s.cnFrame >= end);
+	}
+
+	/** A Random whose every draw is n, so the game's rolls come out the same each run. */
+	static Random always(int n) {
+		return new Random() {
+			public int nextInt() {
+				return n;
+			}
+		};
 	}
 
 	static <T extends GameState> T waitForState(Class<T> type) {
