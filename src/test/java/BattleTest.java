@@ -66,6 +66,8 @@ public class BattleTest {
 		Game.waitFor(() -> battle.enemyLife[0] < 50);
 		assertEquals(50 - 15 / 2, battle.enemyLife[0]);
 		assertEquals(1, game.heroPower[2]);
+		Game.press(53);
+		Game.waitFor(() -> game.heroPower[2] >= 4);
 	}
 
 	void answer(boolean right) {
@@ -93,6 +95,12 @@ public class BattleTest {
 		game.heroPower[2] = 40;
 		Game.press(48);
 		Game.press(ARROW_KEYS[game.temp[50]], ARROW_KEYS[game.temp[51]], 55);
+		Game.waitFor(() -> battle.State == 2);
+		assertEquals(60, battle.heroState[0]);
+		assertEquals(0, game.heroPower[2]);
+		Game.waitFor(() -> battle.heroState[0] == 0);
+		game.heroPower[2] = 40;
+		Game.press(48);
 		Game.waitFor(() -> battle.State == 2);
 		assertEquals(60, battle.heroState[0]);
 		assertEquals(0, game.heroPower[2]);
