@@ -70,41 +70,47 @@ public class BattleTest {
 		Game.waitFor(() -> game.heroPower[2] >= 4);
 	}
 
-	void answer(boolean right) {
-		for (int k = 0; k < battle.DDRtype; k++)
-			Game.press(right ? ARROW_KEYS[game.temp[50 + k]] : 55);
+	/** Starts a special with this much power and stops its 15-frame clock. */
+	void special(int power) {
+		game.heroPower[2] = power;
+		Game.press(48);
+		assertEquals(11, battle.State);
+		Game.serially(() -> battle.cnFrame = 1000);
+	}
+
+	/** Presses the first n of the arrows the special shows. */
+	void answer(int n) {
+		for (int k = 0; k < n; k++)
+			Game.press(ARROW_KEYS[game.temp[50 + k]]);
+	}
+
+	void stunnedAtNoPower() {
+		Game.waitFor(() -> battle.heroState[0] == 60);
+		assertEquals(2, battle.State);
+		assertEquals(0, game.heroPower[2]);
+		Game.waitFor(() -> battle.heroState[0] == 0);
 	}
 
 	@Test
 	public void specialsNeedTheArrowsRepeatedOrStunTheHero() {
 		fight();
-		Game.press(48);
-		assertEquals(11, battle.State);
+		special(120);
 		assertEquals(5, battle.DDRtype);
-		answer(true);
+		answer(5);
 		Game.waitFor(() -> battle.State == 4);
 		assertEquals(40, game.heroPower[2]);
 		Game.waitFor(() -> battle.State == 2);
-		Game.press(48);
+		special(40);
 		assertEquals(3, battle.DDRtype);
-		answer(false);
-		Game.waitFor(() -> battle.State == 2);
-		assertEquals(60, battle.heroState[0]);
-		assertEquals(0, game.heroPower[2]);
-		Game.waitFor(() -> battle.heroState[0] == 0);
-		game.heroPower[2] = 40;
-		Game.press(48);
-		Game.press(ARROW_KEYS[game.temp[50]], ARROW_KEYS[game.temp[51]], 55);
-		Game.waitFor(() -> battle.State == 2);
-		assertEquals(60, battle.heroState[0]);
-		assertEquals(0, game.heroPower[2]);
-		Game.waitFor(() -> battle.heroState[0] == 0);
-		game.heroPower[2] = 40;
-		Game.press(48);
-		Game.waitFor(() -> battle.State == 2);
-		assertEquals(60, battle.heroState[0]);
-		assertEquals(0, game.heroPower[2]);
-		Game.waitFor(() -> battle.heroState[0] == 0);
+		Game.press(55);
+		stunnedAtNoPower();
+		special(40);
+		answer(2);
+		Game.press(55);
+		stunnedAtNoPower();
+		special(40);
+		Game.serially(() -> battle.cnFrame = 0);
+		stunnedAtNoPower();
 		Game.press(42);
 		assertEquals(6, battle.State);
 		assertEquals(2, game.heroPower[16]);
