@@ -44,7 +44,7 @@ public class SaveTest {
 		int top = menu.cnFrame;
 		Game.waitFor(() -> menu.cnFrame > top + 2);
 		Game.press(Game.SOFT1);
-		Mapping map = Game.waitForState(Mapping.class);
+		Game.waitForState(Mapping.class);
 		assertEquals(1, JangbiCanvas.location);
 		assertEquals(1, game.heroPower[5]);
 		assertEquals(120, game.heroPower[0]);
