@@ -449,7 +449,7 @@ public class Battle extends GameState
 		try {
 			in = getClass().getResourceAsStream("/battle/img_battleTotal.dat");
 			byte data[] = new byte[3825];
-			in.read(data);
+			JangbiCanvas.readFully(in, data);
 			in.close();
 			img_background = Image.createImage(data, 193, 1110);
 			img_tiger[1] = Image.createImage(data, 1303, 705);
@@ -483,7 +483,7 @@ public class Battle extends GameState
 		try {
 			in = getClass().getResourceAsStream("/battle/img_enemyTotal.dat");
 			byte data[] = new byte[5115];
-			in.read(data);
+			JangbiCanvas.readFully(in, data);
 			in.close();
 			img_EnemyWeapon[0] = Image.createImage(data, 0, 177);
 			img_EnemyWeapon[1] = Image.createImage(data, 177, 202);
@@ -527,7 +527,7 @@ public class Battle extends GameState
 		try {
 			in = getClass().getResourceAsStream("/loading.dat");
 			byte data[] = new byte[708];
-			in.read(data);
+			JangbiCanvas.readFully(in, data);
 			in.close();
 			img_loading[0] = Image.createImage(data, 0, 449);
 			img_loading[1] = Image.createImage(data, 449, 259);
@@ -554,7 +554,7 @@ public class Battle extends GameState
 		try {
 			in = getClass().getResourceAsStream("/battle/img_tempuse.dat");
 			byte data[] = new byte[1150];
-			in.read(data);
+			JangbiCanvas.readFully(in, data);
 			in.close();
 			if (index == 0)
 				img_tempuse = Image.createImage(data, 593, 320);
@@ -585,7 +585,7 @@ public class Battle extends GameState
 		try {
 			in = getClass().getResourceAsStream("/battle/img_face.dat");
 			byte data[] = new byte[771];
-			in.read(data);
+			JangbiCanvas.readFully(in, data);
 			in.close();
 			// The file order differs from the index order. img_face[1] is the portrait drawn in
 			// the hero HUD, while 0 and 2 are chosen by enemy type.
@@ -929,7 +929,7 @@ public class Battle extends GameState
 							break;
 						}
 					} else
-					if (s.Total_Ani < 2)
+					if (s.Total_Ani == 1)
 					{
 						// A key here skips the count-up by jumping the score to its final value.
 						switch (key)
@@ -943,9 +943,11 @@ public class Battle extends GameState
 							break;
 						}
 					} else
+					if (s.Total_Ani == 2)
 					{
 						// After the count-up, a key releases the battle images and moves to state
-						// 16, which saves.
+						// 16, which saves. Before the first paint has scored the battle
+						// (Total_Ani 0), keys are ignored.
 						image_closing();
 						System.gc();
 						s.Total_Ani = 0;
@@ -2766,7 +2768,7 @@ public class Battle extends GameState
 			{
 				// Chasing stops when the hero gets too far away. A new random target is chosen and
 				// a kind-3 enemy starts its dash (state 8).
-				if (Sort[6] < enemyY[i] - 10 || (Sort[6] > enemyY[i] + 10 && Sort[5] < enemyX[i] - 65) || Sort[5] > enemyX[i] + 65)
+				if (Sort[6] < enemyY[i] - 10 || Sort[6] > enemyY[i] + 10 || Sort[5] < enemyX[i] - 65 || Sort[5] > enemyX[i] + 65)
 				{
 					enemyTargetX[i] = Rand(FIELDLEFT, FIELDRIGHT + 1);
 					enemyTargetY[i] = Rand(FIELDTOP, FIELDBOTTOM + 1);
@@ -3633,9 +3635,11 @@ public class Battle extends GameState
 
 	public void draw_special_Arrow()
 	{
-		cnFrame++;
 		switch (cnFrame)
 		{
+		// The '*' key sets -1, which nextFrame steps to 0 before the paint, unless the key came
+		// after that frame's step.
+		case -1:
 		case 0:
 			MultiSpecial(0);
 			break;

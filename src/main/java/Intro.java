@@ -96,7 +96,7 @@ public class Intro extends GameState
 				// The title image is decoded from exactly 3591 bytes, so the resource must be that
 				// size.
 				byte[] b_buff = new byte[3591];//파일의 크기겠죠(약 3k)
-				inStream.read(b_buff);
+				JangbiCanvas.readFully(inStream, b_buff);
 				
 				inStream.close();
 				img_title = Image.createImage(b_buff,0,3591);		

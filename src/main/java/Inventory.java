@@ -355,6 +355,7 @@ public class Inventory extends GameState {
                         case -7: {
                             s.select();
                             State = STATUS;
+                            Item_showF = 0;
                             return 100;
                         }
                     }
@@ -375,7 +376,7 @@ public class Inventory extends GameState {
         try {
             is = getClass().getResourceAsStream("/battle/img_shero.dat");
             byte[] b = new byte[2225];
-            is.read(b);
+            JangbiCanvas.readFully(is, b);
             is.close();
             this.img_shero[0] = Image.createImage(b, 1419, 399);
             this.img_shero[1] = Image.createImage(b, 1818, 407);

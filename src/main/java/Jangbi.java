@@ -13,10 +13,8 @@ public class Jangbi extends MIDlet {
     
     public void startApp() {
 
-        // The platform may call startApp again after a pause, which repeats init and run.
+        // The platform may call startApp again after a pause; init starts the frame loop only once.
         thegame.init();
-        
-        thegame.run();
         
 
     }

@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -20,7 +21,6 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
     private GameState gameState = null;
     private Display display;
     private Jangbi    midlet;
-    private Thread    thread;
     public static int swWidth, swHeight,
 					  scrCenterX, scrCenterY;
 	RecordStore store;
@@ -173,11 +173,17 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
         display.callSerially(this);
     }    
     
+    /**
+     * Shows the canvas. Only the first call queues run(), so one frame loop runs however often the
+     * platform calls startApp.
+     */
     public void init()
     {
+        boolean first = display == null;
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
-        display.callSerially(this);
+        if (first)
+            display.callSerially(this);
         
     }
     
@@ -195,11 +201,9 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 		
 		gameinit();
 														            
-        // gameState has to be set before the thread starts, because run() calls it with no null
-        // check.
-        thread = new Thread(this);
+        // gameState has to be set before init() queues the first frame, because run() calls it
+        // with no null check.
         gameState = new Intro(this, 0);
-        thread.start();
     }  
 	    
   
@@ -526,8 +530,8 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
   			System.out.println(e);
   		}
   		
-  		// Slots 0, 6, 9 and 13 are zeroed first because the loop below ORs their bytes into the
-  		// current value.
+  		// Slots 0, 6, 9 and 13, Total_Point and Battle_counter are zeroed first because the loop
+  		// below ORs their bytes into the current value.
   		for(int i=0; i<18; i++){
   			switch (i){
   				case 6 : 				case 0 : 				case 9 : 				case 13 : 					heroPower[i] = 0; break;
@@ -537,6 +541,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
   		for(int i=18; i<24; i++)	this.temp[46+i] = (byte)(temp[i]);
   		
   		location = (byte)temp[24];
+  		Total_Point = Battle_counter = 0;
   		for(int i=0, k=255; i<4; i++, k=k<<8){
 			// The byte is sign-extended before the shift; the mask k removes the extra bits, so
 			// byte -56 contributes 200, not -56.
@@ -620,6 +625,17 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
     }
 
     /**
+     * Fills buffer from the stream, or as much of it as the stream holds; a single read may
+     * return fewer bytes than asked for.
+     */
+    public static void readFully(InputStream is, byte buffer[]) throws IOException
+    {
+        int n = 0, count;
+        while (n < buffer.length && (count = is.read(buffer, n, buffer.length - n)) > 0)
+            n += count;
+    }
+
+    /**
      * The resource holds the images of row len back to back: bs[len] gives each byte length,
      * seq[len] the imgael slot it goes to. All of them together must fit in 10000 bytes. If an
      * exception occurs, the slots not yet filled stay as they were.
@@ -634,7 +650,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
         try
         {
             is = getClass().getResourceAsStream(filename);
-            is.read(buffer);
+            readFully(is, buffer);
             is.close();
             for(int idx = 0; idx < order.length; idx++)
             {

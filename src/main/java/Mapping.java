@@ -426,7 +426,7 @@ public class Mapping extends GameState {
             // 3720 bytes in all. The images start at offsets 0, 3042, 3336 and 3534, and each
             // offset is the sum of the sizes before it.
             byte[] buf = new byte[3042 + 294 + 198 + 186];
-            in.read(buf);
+            JangbiCanvas.readFully(in, buf);
             in.close();
             img_map = Image.createImage(buf, 0, 3042);
             img_blue = Image.createImage(buf, 3042, 294);
@@ -444,7 +444,7 @@ public class Mapping extends GameState {
         try {
             in = getClass().getResourceAsStream("/battle/img_tempuse.dat");
             byte[] buf = new byte[212];
-            in.read(buf);
+            JangbiCanvas.readFully(in, buf);
             in.close();
             img_dumpling = Image.createImage(buf, 0, 212);
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -111,10 +113,23 @@ public class BattleTest {
 		special(40);
 		Game.serially(() -> battle.cnFrame = 0);
 		stunnedAtNoPower();
-		Game.press(42);
+		// The key lands after a paint, before the next frame's step.
+		Game.serially(() -> {
+			battle.enemyLife[0] = 60;
+			game.keyPressed(42);
+			battle.makeBalance = 0;
+		});
 		assertEquals(6, battle.State);
 		assertEquals(2, game.heroPower[16]);
 		Game.waitFor(() -> battle.State == 2);
+		assertEquals(60 - 10 - 1, battle.enemyLife[0]);
+		// This time the key lands after the frame's step and before its paint.
+		Game.serially(() -> {
+			battle.nextFrame();
+			game.keyPressed(42);
+		});
+		Game.waitFor(() -> battle.State == 2);
+		assertEquals(60 - 22, battle.enemyLife[0]);
 	}
 
 	@Test
@@ -156,6 +171,23 @@ public class BattleTest {
 		game.gameLoad();
 		assertEquals(25, game.Total_Point);
 		assertEquals(20, game.temp[68]);
+	}
+
+	@Test
+	public void aKeyBeforeTheResultIsFirstPaintedDoesNotSkipTheScore() {
+		fight();
+		Image shot = Image.createImage(JangbiCanvas.swWidth, JangbiCanvas.swHeight);
+		Game.serially(() -> {
+			battle.rand = Game.always(100);
+			game.temp[5] = 15;
+			battle.enemyLife[0] = -1;
+			battle.makeBalance = 1;
+			game.paint(shot.getGraphics());
+			game.keyPressed(Game.SELECT);
+		});
+		assertEquals(12, battle.State);
+		Game.waitFor(() -> game.Total_Ani != 0);
+		assertEquals(25, game.Total_Point);
 	}
 
 	@Test

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -46,6 +52,58 @@ public class MapTest {
 		cursorAt(64, 80);
 		Game.press(Game.UP);
 		assertEquals(25, game.Map_Y);
+	}
+
+	@Test
+	public void theMapIsPaintedOnEveryFrameOfTheLoop() throws Exception {
+		long start = System.currentTimeMillis();
+		int first = map.cnFrame;
+		Thread.sleep(1500);
+		assertTrue(map.cnFrame - first > (System.currentTimeMillis() - start) / 100);
+	}
+
+	/** Loads the game's classes anew, with resource streams that hand out at most 100 bytes a read. */
+	static class Trickling extends ClassLoader {
+		Trickling() {
+			super(MapTest.class.getClassLoader());
+		}
+
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (name.contains("."))
+				return super.loadClass(name, resolve);
+			synchronized (getClassLoadingLock(name)) {
+				Class<?> type = findLoadedClass(name);
+				if (type != null)
+					return type;
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(super.getResourceAsStream(name)) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 100));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void mapImagesLoadFromAStreamThatHandsOutFewBytesAtATime() throws Exception {
+		ClassLoader loader = new Trickling();
+		Class<?> canvasType = loader.loadClass("JangbiCanvas");
+		Object canvas = canvasType.getConstructor(loader.loadClass("Jangbi")).newInstance((Object) null);
+		Object trickled = loader.loadClass("Mapping").getConstructor(canvasType, int.class).newInstance(canvas, 0);
+		for (String image : new String[] {"img_map", "img_blue", "img_cursur", "img_bluef", "img_dumpling"}) {
+			Field field = trickled.getClass().getDeclaredField(image);
+			field.setAccessible(true);
+			assertNotNull(image, field.get(trickled));
+		}
 	}
 
 	@Test

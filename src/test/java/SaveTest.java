@@ -111,6 +111,8 @@ public class SaveTest {
 			JangbiCanvas.vibration_flag = 0;
 			game.gameSave();
 			game.gameinit();
+			game.Total_Point = 1;
+			game.Battle_counter = 2;
 		});
 		menu();
 		assertArrayEquals(new int[] {70000, 300, 200, 900, 40, 12, 2, 2016},
