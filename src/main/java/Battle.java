@@ -932,6 +932,8 @@ public class Battle extends GameState
 					if (s.Total_Ani == 1)
 					{
 						// A key here skips the count-up by jumping the score to its final value.
+						// Before the first paint has scored the battle (Total_Ani 0), keys are
+						// ignored.
 						switch (key)
 						{
 						case SOFTKEY2:
@@ -946,8 +948,7 @@ public class Battle extends GameState
 					if (s.Total_Ani == 2)
 					{
 						// After the count-up, a key releases the battle images and moves to state
-						// 16, which saves. Before the first paint has scored the battle
-						// (Total_Ani 0), keys are ignored.
+						// 16, which saves.
 						image_closing();
 						System.gc();
 						s.Total_Ani = 0;
