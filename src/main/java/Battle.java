@@ -15,7 +15,7 @@ public class Battle extends GameState
 	private static Font font;
 
 	static {
-		font = Font.getFont(64, 1, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	int[] hs_sherox = {-14, -9, -12, -19, -26};
@@ -168,7 +168,7 @@ public class Battle extends GameState
 	public static final byte Blimit = 5;
 	private static final byte BUFFER_MAX = 5;
 	private static final int BUFFER_EMPTY = 99;
-	int KeyBuffer[] = new int[5];
+	int KeyBuffer[] = new int[BUFFER_MAX];
 	byte BufferIndex;
 	int series_key[] = new int[2];
 	boolean isKeyEnabled;
@@ -394,7 +394,7 @@ public class Battle extends GameState
 	 */
 	public void putKey(int k)
 	{
-		if (GetBufferSize() < 5)
+		if (GetBufferSize() < BUFFER_MAX)
 			KeyBuffer[++BufferIndex] = k;
 	}
 
@@ -406,7 +406,7 @@ public class Battle extends GameState
 	{
 		if (GetBufferSize() <= 0)
 		{
-			return 99;
+			return BUFFER_EMPTY;
 		} else
 		{
 			s.temp[0] = KeyBuffer[0];
@@ -426,7 +426,7 @@ public class Battle extends GameState
 	{
 		if (GetBufferSize() <= 0)
 		{
-			return 99;
+			return BUFFER_EMPTY;
 		} else
 		{
 			s.temp[0] = KeyBuffer[0];
@@ -688,7 +688,7 @@ public class Battle extends GameState
 		if (isKeyEnabled)
 		{
 			isKeyEnabled = false;
-			if (LogKey == 0 && State == 0)
+			if (LogKey == 0 && State == B_INIT)
 			{
 				switch (key)
 				{
@@ -715,7 +715,7 @@ public class Battle extends GameState
 						LogKey = 1;
 						cnFrame = -1;
 						chapopen_end();
-						SetBattleState(1);
+						SetBattleState(B_READY);
 						start();
 					}
 					return 100;
@@ -726,15 +726,15 @@ public class Battle extends GameState
 				{
 				case B_PLAY:
 					// Input is ignored while the hero is hurt or groggy.
-					if (heroState[0] != 2 && heroState[0] != 3)
+					if (heroState[0] != HERO_DAMAGE && heroState[0] != HERO_GROGGY)
 						switch (key)
 						{
 						// During play this always opens the pause menu (state 15) at entry 0.
 						case SOFTKEY2:
-							if (State != 15 && State != B_READY)
+							if (State != PAUSE && State != B_READY)
 							{
 								s.selection = 0;
-								SetBattleState(15);
+								SetBattleState(PAUSE);
 							} else
 							{
 								SetBattleState(B_PLAY);
@@ -746,29 +746,28 @@ public class Battle extends GameState
 							break;
 
 						case KEY_UP:
-						// Direction keys replace anything queued so movement reacts at once. Codes
-						// 0 right, 1 left, 2 up and 3 down match WALK_*.
+						// Direction keys replace anything queued so movement reacts at once.
 						case 50:
 							ClearKeyBuffer();
-							putKey(2);
+							putKey(WALK_UP);
 							break;
 
 						case KEY_LEFT:
 						case 52:
 							ClearKeyBuffer();
-							putKey(1);
+							putKey(WALK_LEFT);
 							break;
 
 						case KEY_RIGHT:
 						case 54:
 							ClearKeyBuffer();
-							putKey(0);
+							putKey(WALK_RIGHT);
 							break;
 
 						case KEY_DOWN:
 						case 56:
 							ClearKeyBuffer();
-							putKey(3);
+							putKey(WALK_DOWN);
 							break;
 
 						// Keys 1 and 3 queue the first link of the 30-chain, and 7 and 9 the
@@ -786,26 +785,26 @@ public class Battle extends GameState
 							break;
 
 						case 53:
-							// While walking (series_key[1] 0..5) the 5 key queues 6, which stops
-							// the hero. Otherwise it queues CONCENTRATE, which raises heroPower[2]
-							// each frame.
+							// While walking (series_key[1] 0..5) the 5 key queues WALK_STANDSTILL,
+							// which stops the hero. Otherwise it queues CONCENTRATE, which raises
+							// heroPower[2] each frame.
 							if (series_key[1] >= 0 && series_key[1] <= 5)
-								putKey(6);
+								putKey(WALK_STANDSTILL);
 							else
 							{
 								s.move();
-								putKey(7);
+								putKey(CONCENTRATE);
 							}
 							break;
 
 						// 42 is the '*' key. It uses one of the heroPower[16] arrows and loads the
 						// arrow sprite into img_tempuse for draw_special_Arrow.
 						case 42:
-							if (s.heroPower[16] != 0 && heroState[0] != 3)
+							if (s.heroPower[16] != 0 && heroState[0] != HERO_GROGGY)
 							{
 								img_tempuseloader(4);
-								SetBattleState(6);
-								heroState[0] = 52;
+								SetBattleState(B_SPECIAL_ARROW);
+								heroState[0] = HERO_SPECIAL3;
 								s.heroPower[16]--;
 								cnFrame = -1;
 							}
@@ -814,7 +813,7 @@ public class Battle extends GameState
 						// heroPower[2] holds 0..120. A value of 40..79 asks for 3 arrows and
 						// 80..120 for 5. Example: 95 / 40 = 2 gives 5.
 						case 48:
-							if (s.heroPower[2] >= 40 && heroState[0] != 3)
+							if (s.heroPower[2] >= 40 && heroState[0] != HERO_GROGGY)
 							{
 								switch (s.heroPower[2] / 40)
 								{
@@ -840,7 +839,7 @@ public class Battle extends GameState
 								}
 
 								s.move();
-								SetBattleState(11);
+								SetBattleState(B_DDR);
 							}
 							break;
 						}
@@ -952,12 +951,12 @@ public class Battle extends GameState
 						image_closing();
 						System.gc();
 						s.Total_Ani = 0;
-						State = 16;
+						State = B_SAVING;
 						cnFrame = 0;
 					}
 					break;
 
-				case 15:
+				case PAUSE:
 					switch (s.Qstate)
 					{
 					case 0:
@@ -982,7 +981,7 @@ public class Battle extends GameState
 							switch (s.selection)
 							{
 							case 0:
-								SetBattleState(2);
+								SetBattleState(B_PLAY);
 								return 100;
 
 							case 1:
@@ -1116,7 +1115,7 @@ public class Battle extends GameState
 			g = graphics;
 		if (dg == null)
 			dg = DirectUtils.getDirectGraphics(g);
-		if (State == 13)
+		if (State == B_IMG_LOADING)
 		{
 			// One loading step runs per frame so the bar can redraw between loads. After step 9,
 			// loading reaches 10 and the bar is full at 100 px.
@@ -1160,7 +1159,7 @@ public class Battle extends GameState
 				img_loadingloader();
 				heroX[0] = JangbiCanvas.scrCenterX;
 				heroY[0] = JangbiCanvas.scrCenterY + 20;
-				heroState[0] = 0;
+				heroState[0] = HERO_STAND;
 				heroDir = 0;
 				series_key[1] = 99;
 				series_key[0] = 6;
@@ -1265,7 +1264,7 @@ public class Battle extends GameState
 			case 9:
 				img_faceloader();
 				// State 0 with LogKey still 0 shows the dialog screen.
-				SetBattleState(0);
+				SetBattleState(B_INIT);
 				break;
 			}
 			g.setColor(229, 0, 0);
@@ -1292,7 +1291,7 @@ public class Battle extends GameState
 				draw_MsgBox(JangbiCanvas.scrCenterX - 63, JangbiCanvas.scrCenterY - 63, 16);
 				// location is 1-based.
 				outString = JangbiCanvas.strAreaName[JangbiCanvas.location - 1];
-				g.setFont(Font.getFont(64, 1, 8));
+				g.setFont(font);
 				g.setColor(255, 255, 255);
 				g.drawString(outString, JangbiCanvas.scrCenterX, JangbiCanvas.scrCenterY - 61, Graphics.HCENTER | Graphics.TOP);
 				dg.drawImage(img_shero[cnFrame % 2], JangbiCanvas.scrCenterX - 3 * (cnFrame % 2), JangbiCanvas.scrCenterY - 15, Graphics.HCENTER | Graphics.VCENTER, FLIP_HORIZONTAL);
@@ -1305,7 +1304,7 @@ public class Battle extends GameState
 				if (JangbiCanvas.location == 15)
 				{
 					draw_MsgBox(JangbiCanvas.scrCenterX - 63, (JangbiCanvas.scrCenterY + 33) - 12, 30);
-					g.setFont(Font.getFont(64, 1, 8));
+					g.setFont(font);
 					g.setColor(255, 255, 255);
 					outString = "Final Stage...R U Ready?";
 					g.drawString(outString, JangbiCanvas.scrCenterX, JangbiCanvas.scrCenterY + 39, Graphics.HCENTER | Graphics.TOP);
@@ -1369,7 +1368,7 @@ public class Battle extends GameState
 							enemyState[i] = s.RandRatio(50) ? 0 : 1;
 							i++;
 						}
-						heroState[0] = 3;
+						heroState[0] = HERO_GROGGY;
 						draw_All_Men();
 						// A loss undoes this battle's kills and takes 20% of the next-level
 						// requirement from experience, floored at 0. It then refills health and
@@ -1621,15 +1620,15 @@ public class Battle extends GameState
 						if (s.heroPower[2] >= 80)
 						{
 							DDRflag = 0;
-							SetBattleState(4);
-							heroState[0] = 50;
+							SetBattleState(B_SPECIAL_TIGER);
+							heroState[0] = HERO_SPECIAL1;
 							cnFrame = -1;
 							s.heroPower[2] -= 80;
 						} else
 						{
 							DDRflag = 0;
-							SetBattleState(3);
-							heroState[0] = 51;
+							SetBattleState(B_SPECIAL_SERIES);
+							heroState[0] = HERO_SPECIAL2;
 							cnFrame = 0;
 							s.heroPower[2] -= 40;
 						}
@@ -1724,7 +1723,7 @@ public class Battle extends GameState
 					}
 					break;
 
-				case 15:
+				case PAUSE:
 					drawBg();
 					draw_All_Men();
 					s.Quick_help(g, s.Qstate, s.selection, 0);
@@ -1743,9 +1742,9 @@ public class Battle extends GameState
 					g.drawString("Game saved", JangbiCanvas.scrCenterX - 29, (JangbiCanvas.scrCenterY - 9) + 15, Graphics.LEFT | Graphics.TOP);
 					break;
 				}
-				if (State == B_PLAY || State == 3 || State == 8)
+				if (State == B_PLAY || State == B_SPECIAL_SERIES || State == B_ENEMY_DASH)
 				{
-					if (State != 1 && State != 10)
+					if (State != B_READY && State != B_LOSE)
 					{
 						if (s.heroPower[0] >= 0)
 						{
@@ -1767,7 +1766,7 @@ public class Battle extends GameState
 								s.temp[14] = (s.heroPower[6] * 10) / 50;
 							g.setColor(128, 0, 0);
 							g.fillRect(17, JangbiCanvas.scrCenterY + 39, s.temp[14], 2);
-							if (heroState[0] == 2)
+							if (heroState[0] == HERO_DAMAGE)
 							{
 								g.setColor(255, 64, 0);
 								g.fillRect(17, JangbiCanvas.scrCenterY + 39, s.temp[15], 2);
@@ -1790,7 +1789,7 @@ public class Battle extends GameState
 						}
 						// Power 0..120 maps to 0..30 px, so 60 gives 15. The colour tiers change
 						// at 10 and 20 px.
-						s.temp[17] = (s.heroPower[2] * 30) / 120;
+						s.temp[17] = (s.heroPower[2] * 30) / ENERGY_MAX;
 						g.drawImage(img_pow, 47, JangbiCanvas.scrCenterY + 44, Graphics.LEFT | Graphics.TOP);
 						if (s.temp[17] < 10)
 						{
@@ -1896,7 +1895,7 @@ public class Battle extends GameState
 	{
 		enemyX[target] = s.RandRatio(50) ? FIELDLEFT - 30 : FIELDRIGHT + 30;
 		enemyY[target] = Rand(FIELDTOP, FIELDBOTTOM);
-		enemyState[target] = 0;
+		enemyState[target] = ENEMY_WALK1;
 		switch (index)
 		{
 		case 0:
@@ -1930,9 +1929,9 @@ public class Battle extends GameState
 	 */
 	public void DdrTemp()
 	{
-		SetBattleState(2);
+		SetBattleState(B_PLAY);
 		cnHeroFrame[0] = 0;
-		heroState[0] = 60;
+		heroState[0] = HERO_GROGGY2;
 		series_key[1] = HERO_GROGGY2;
 		series_key[0] = HERO_GROGGY2;
 	}
@@ -1964,7 +1963,7 @@ public class Battle extends GameState
 		g.fillRect(0, (JangbiCanvas.scrCenterY - 64) + 155, JangbiCanvas.swWidth, (JangbiCanvas.scrCenterY + 64) - 155);
 		g.setColor(0, 0, 0);
 		g.fillRect(JangbiCanvas.scrCenterX - 64, JangbiCanvas.scrCenterY + 52, JangbiCanvas.swWidth, 12);
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(font);
 		g.setColor(0xffffff);
 		g.drawString("*:Arrow", JangbiCanvas.scrCenterX - 62, JangbiCanvas.scrCenterY + 62, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("Menu", JangbiCanvas.scrCenterX + 62, JangbiCanvas.scrCenterY + 62, Graphics.BOTTOM | Graphics.RIGHT);
@@ -2031,7 +2030,7 @@ public class Battle extends GameState
 
 	public void move_Jangbi()
 	{
-		if (heroState[0] == 60)
+		if (heroState[0] == HERO_GROGGY2)
 		{
 			// Draws one more stun mark per frame for three frames, then returns to standing.
 			if (cnHeroFrame[0] <= 2)
@@ -2046,7 +2045,7 @@ public class Battle extends GameState
 			}
 			ClearKeyBuffer();
 		} else
-		if (heroState[0] == 3 || (heroState[0] == 2 && cnHeroFrame[0] >= 3))
+		if (heroState[0] == HERO_GROGGY || (heroState[0] == HERO_DAMAGE && cnHeroFrame[0] >= 3))
 		{
 			// Hurt turns into groggy at frame 6 and back to standing after frame 15. Input is
 			// discarded meanwhile.
@@ -2068,7 +2067,7 @@ public class Battle extends GameState
 		default:
 			break;
 
-		case 0:
+		case WALK_RIGHT:
 			// Pressing the opposite direction first only turns the hero without stepping.
 			if (heroDir == 1 && (heroState[0] == HERO_STAND || heroState[0] == HERO_WALK))
 			{
@@ -2089,7 +2088,7 @@ public class Battle extends GameState
 			cnHeroFrame[0] = 0;
 			break;
 
-		case 1:
+		case WALK_LEFT:
 			if (heroDir == 0 && (heroState[0] == HERO_STAND || heroState[0] == HERO_WALK))
 			{
 				heroDir = 1;
@@ -2107,7 +2106,7 @@ public class Battle extends GameState
 			cnHeroFrame[0] = 0;
 			break;
 
-		case 2:
+		case WALK_UP:
 			if (heroY[0] - 4 > FIELDTOP)
 				heroY[0] -= 4;
 			else
@@ -2119,7 +2118,7 @@ public class Battle extends GameState
 			cnHeroFrame[0] = 0;
 			break;
 
-		case 3:
+		case WALK_DOWN:
 			if (heroY[0] + 4 < FIELDBOTTOM)
 				heroY[0] += 4;
 			else
@@ -2131,13 +2130,13 @@ public class Battle extends GameState
 			cnHeroFrame[0] = 0;
 			break;
 
-		case 6:
+		case WALK_STANDSTILL:
 			if (heroState[0] != 20)
 				heroState[0] = HERO_STAND;
 			break;
 
-		case 7:
-			heroState[0] = 7;
+		case CONCENTRATE:
+			heroState[0] = CONCENTRATE;
 			break;
 
 		case 30:
@@ -2222,7 +2221,7 @@ public class Battle extends GameState
 			{
 				// Here heroState is an attack code, so groggy enemies (state 3) are never hit. The
 				// reach is 4 px either side vertically, and from 10 px behind to 35 px ahead.
-				if (enemyLife[k] >= 0 && (enemyState[k] != 3 || heroState[0] == 21 || heroState[0] == 22 || heroState[0] == 23 || heroState[0] == 24) && enemyY[k] >= (heroY[0] - 2) - 2 && enemyY[k] <= heroY[0] + 2 + 2)
+				if (enemyLife[k] >= 0 && (enemyState[k] != ENEMY_GROGGY || heroState[0] == 21 || heroState[0] == 22 || heroState[0] == 23 || heroState[0] == 24) && enemyY[k] >= (heroY[0] - 2) - 2 && enemyY[k] <= heroY[0] + 2 + 2)
 					if (heroDir == 1 && enemyX[k] <= heroX[0] + 10 && enemyX[k] >= heroX[0] - 35 || heroDir == 0 && enemyX[k] >= heroX[0] - 10 && enemyX[k] < heroX[0] + 35)
 					{
 						// knock the enemy back according to the attack
@@ -2278,9 +2277,9 @@ public class Battle extends GameState
 							break;
 						}
 						// Each hit adds one power point, up to 120. Finisher 80 adds 20 more.
-						if (s.heroPower[2] < 120)
+						if (s.heroPower[2] < ENERGY_MAX)
 							s.heroPower[2]++;
-						enemyState[k] = 2;
+						enemyState[k] = ENEMY_DAMAGE;
 						// Damage code 1 makes drawAllMan1 skip the hit spark, and it is used for
 						// attacks 30 and 32.
 						switch (heroState[0])
@@ -2330,8 +2329,8 @@ public class Battle extends GameState
 						case 80:
 							s.heroPower[14] = 7;
 							s.heroPower[2] += 20;
-							if (s.heroPower[2] > 120)
-								s.heroPower[2] = 120;
+							if (s.heroPower[2] > ENERGY_MAX)
+								s.heroPower[2] = ENERGY_MAX;
 							break;
 						}
 						// The third hit staggers the enemy, and codes 31 and 76-79 stagger at
@@ -2350,12 +2349,12 @@ public class Battle extends GameState
 						if (enemyHitCount[k] < 3 && enemyLife[k] != 0 && (heroState[0] == 32 || heroState[0] == 91 || heroState[0] == 71 || heroState[0] == 80))
 						{
 							enemyFrame[k] = 3;
-							enemyState[k] = 3;
+							enemyState[k] = ENEMY_GROGGY;
 						} else
 						if (enemyLife[k] == 0)
 						{
 							enemyFrame[k] = 3;
-							enemyState[k] = 3;
+							enemyState[k] = ENEMY_GROGGY;
 						} else
 						{
 							enemyFrame[k] = 0;
@@ -2366,12 +2365,12 @@ public class Battle extends GameState
 			break;
 		}
 		// Concentrating raises power by one per frame. At 120 the hero stands.
-		if (heroState[0] == 7)
+		if (heroState[0] == CONCENTRATE)
 		{
-			if (s.heroPower[2] < 120)
+			if (s.heroPower[2] < ENERGY_MAX)
 				s.heroPower[2]++;
 			else
-			if (heroState[0] == 7)
+			if (heroState[0] == CONCENTRATE)
 				heroState[0] = HERO_STAND;
 		}
 		cnHeroFrame[0]++;
@@ -2384,34 +2383,34 @@ public class Battle extends GameState
 	 */
 	public void CalKey(int key)
 	{
-		if (key != 99)
+		if (key != BUFFER_EMPTY)
 		{
 			// s.temp[6] is set to 99 for every key code handled here except 20-23.
 			if (key != 20 && key != 21 && key != 22 && key != 23)
 				s.temp[6] = 99;
 			switch (key)
 			{
-			case 0:
-				series_key[1] = 0;
-				series_key[0] = 0;
+			case WALK_RIGHT:
+				series_key[1] = WALK_RIGHT;
+				series_key[0] = WALK_RIGHT;
 				ClearKeyBuffer();
 				break;
 
-			case 1:
-				series_key[1] = 1;
-				series_key[0] = 1;
+			case WALK_LEFT:
+				series_key[1] = WALK_LEFT;
+				series_key[0] = WALK_LEFT;
 				ClearKeyBuffer();
 				break;
 
-			case 2:
-				series_key[1] = 2;
-				series_key[0] = 2;
+			case WALK_UP:
+				series_key[1] = WALK_UP;
+				series_key[0] = WALK_UP;
 				ClearKeyBuffer();
 				break;
 
-			case 3:
-				series_key[1] = 3;
-				series_key[0] = 3;
+			case WALK_DOWN:
+				series_key[1] = WALK_DOWN;
+				series_key[0] = WALK_DOWN;
 				ClearKeyBuffer();
 				break;
 
@@ -2462,8 +2461,8 @@ public class Battle extends GameState
 				break;
 
 			case HERO_GROGGY2:
-				series_key[1] = 60;
-				series_key[0] = 60;
+				series_key[1] = HERO_GROGGY2;
+				series_key[0] = HERO_GROGGY2;
 				ClearKeyBuffer();
 				break;
 
@@ -2567,13 +2566,13 @@ public class Battle extends GameState
 	{
 		if (heroDir == 1)
 		{
-			if (heroX[0] - 4 > FIELDLEFT)
-				heroX[0] -= 4;
+			if (heroX[0] - SERIES_MOVE1 > FIELDLEFT)
+				heroX[0] -= SERIES_MOVE1;
 			else
 				heroX[0] = FIELDLEFT;
 		} else
-		if (heroX[0] + 4 < FIELDRIGHT)
-			heroX[0] += 4;
+		if (heroX[0] + SERIES_MOVE1 < FIELDRIGHT)
+			heroX[0] += SERIES_MOVE1;
 		else
 			heroX[0] = FIELDRIGHT;
 		cnHeroFrame[0] = 0;
@@ -2583,13 +2582,13 @@ public class Battle extends GameState
 	{
 		if (heroDir == 1)
 		{
-			if (heroX[0] - 7 > FIELDLEFT)
-				heroX[0] -= 7;
+			if (heroX[0] - SERIES_MOVE2 > FIELDLEFT)
+				heroX[0] -= SERIES_MOVE2;
 			else
 				heroX[0] = FIELDLEFT;
 		} else
-		if (heroX[0] + 7 < FIELDRIGHT)
-			heroX[0] += 7;
+		if (heroX[0] + SERIES_MOVE2 < FIELDRIGHT)
+			heroX[0] += SERIES_MOVE2;
 		else
 			heroX[0] = FIELDRIGHT;
 		cnHeroFrame[0] = 0;
@@ -2599,13 +2598,13 @@ public class Battle extends GameState
 	{
 		if (heroDir == 1)
 		{
-			if (heroX[0] - 12 > FIELDLEFT)
-				heroX[0] -= 12;
+			if (heroX[0] - SERIES_MOVE3 > FIELDLEFT)
+				heroX[0] -= SERIES_MOVE3;
 			else
 				heroX[0] = FIELDLEFT;
 		} else
-		if (heroX[0] + 12 < FIELDRIGHT)
-			heroX[0] += 12;
+		if (heroX[0] + SERIES_MOVE3 < FIELDRIGHT)
+			heroX[0] += SERIES_MOVE3;
 		else
 			heroX[0] = FIELDRIGHT;
 		cnHeroFrame[0] = 0;
@@ -2617,7 +2616,7 @@ public class Battle extends GameState
 	public void CalKeyTemp1()
 	{
 		ClearKeyBuffer();
-		if (heroState[0] != 3)
+		if (heroState[0] != HERO_GROGGY)
 		{
 			heroState[0] = HERO_STAND;
 			series_key[1] = 99;
@@ -2656,22 +2655,22 @@ public class Battle extends GameState
 			if (enemyLife[i] >= 0)
 			{
 				// Free enemies fall back to walking state 0 unless heroState is 20-23.
-				if (heroState[0] != 20 && heroState[0] != 21 && heroState[0] != 22 && heroState[0] != 23 && enemyState[i] != 3 && enemyState[i] != 2)
-					enemyState[i] = 0;
+				if (heroState[0] != 20 && heroState[0] != 21 && heroState[0] != 22 && heroState[0] != 23 && enemyState[i] != ENEMY_GROGGY && enemyState[i] != ENEMY_DAMAGE)
+					enemyState[i] = ENEMY_WALK1;
 				// A hit enemy recovers once the hero is back in states 0-5.
-				if (enemyState[i] == 2 && enemyLife[i] > 0 && (heroState[0] == 1 || heroState[0] == 0 || heroState[0] == 2 || heroState[0] == 3 || heroState[0] == 4 || heroState[0] == 5))
-					enemyState[i] = 0;
-				if (enemyState[i] != 3 && (enemyState[i] != 2 || enemyFrame[i] < 3))
+				if (enemyState[i] == ENEMY_DAMAGE && enemyLife[i] > 0 && (heroState[0] == 1 || heroState[0] == 0 || heroState[0] == 2 || heroState[0] == 3 || heroState[0] == 4 || heroState[0] == 5))
+					enemyState[i] = ENEMY_WALK1;
+				if (enemyState[i] != ENEMY_GROGGY && (enemyState[i] != ENEMY_DAMAGE || enemyFrame[i] < 3))
 				{
 					// Walking enemies swap between poses 0 and 1 every two frames.
 					if (enemyFrame[i] == 1)
 					{
 						enemyFrame[i] = -1;
-						if (enemyState[i] == 0)
-							enemyState[i] = 1;
+						if (enemyState[i] == ENEMY_WALK1)
+							enemyState[i] = ENEMY_WALK2;
 						else
-						if (enemyState[i] != 2)
-							enemyState[i] = 0;
+						if (enemyState[i] != ENEMY_DAMAGE)
+							enemyState[i] = ENEMY_WALK1;
 					} else
 					if (enemyFrame[i] == 2)
 						enemyFrame[i] = -1;
@@ -2685,7 +2684,7 @@ public class Battle extends GameState
 						break;
 
 					case 5:
-						enemyState[i] = 3;
+						enemyState[i] = ENEMY_GROGGY;
 						break;
 
 					case 15:
@@ -2715,7 +2714,7 @@ public class Battle extends GameState
 							}
 						} else
 						{
-							enemyState[i] = 0;
+							enemyState[i] = ENEMY_WALK1;
 							enemyFrame[i] = -1;
 						}
 						break;
@@ -2729,7 +2728,7 @@ public class Battle extends GameState
 		while (i < 5)
 		{
 			// Dead (0), absent (-1), hurt and groggy enemies neither attack nor move.
-			if (enemyLife[i] <= 0 || enemyState[i] > 1)
+			if (enemyLife[i] <= 0 || enemyState[i] > ENEMY_WALK2)
 			{
 				i++;
 				continue;
@@ -2746,7 +2745,7 @@ public class Battle extends GameState
 					enemyFrame[i] = 0;
 					// Only a standing, walking, stunned or concentrating hero takes damage. The
 					// third hit in a row, or zero health, knocks him down.
-					if (heroState[0] <= HERO_WALK || heroState[0] == 60 || heroState[0] == 7)
+					if (heroState[0] <= HERO_WALK || heroState[0] == HERO_GROGGY2 || heroState[0] == CONCENTRATE)
 					{
 						heroState[0] = HERO_DAMAGE;
 						GetEnemyPower(i);
@@ -2777,10 +2776,10 @@ public class Battle extends GameState
 					switch (enemyType[i])
 					{
 					case 3:
-						if (enemyState[i] != 5)
+						if (enemyState[i] != ENEMY_SPECIAL1)
 						{
-							SetBattleState(8);
-							enemyState[i] = 6;
+							SetBattleState(B_ENEMY_DASH);
+							enemyState[i] = ENEMY_SPECIAL2;
 							cnFrame = 0;
 						}
 						break;
@@ -2805,10 +2804,10 @@ public class Battle extends GameState
 				switch (enemyType[i])
 				{
 				case 3:
-					if (enemyState[i] != 5)
+					if (enemyState[i] != ENEMY_SPECIAL1)
 					{
-						SetBattleState(8);
-						enemyState[i] = 6;
+						SetBattleState(B_ENEMY_DASH);
+						enemyState[i] = ENEMY_SPECIAL2;
 						cnFrame = 0;
 					}
 					break;
@@ -2885,23 +2884,23 @@ public class Battle extends GameState
 			break;
 
 		case 0:
-			s.temp[24] = Chapter * 5 + 10;
-			s.temp[25] = 16;
+			s.temp[24] = Chapter * 5 + ENEMY_ATTACK_RATIO1;
+			s.temp[25] = ENEMY_REACH1;
 			break;
 
 		case 1:
-			s.temp[24] = Chapter * 5 + 15;
-			s.temp[25] = 17;
+			s.temp[24] = Chapter * 5 + ENEMY_ATTACK_RATIO2;
+			s.temp[25] = ENEMY_REACH2;
 			break;
 
 		case 2:
-			s.temp[24] = Chapter * 5 + 20;
-			s.temp[25] = 18;
+			s.temp[24] = Chapter * 5 + ENEMY_ATTACK_RATIO3;
+			s.temp[25] = ENEMY_REACH3;
 			break;
 
 		case 3:
-			s.temp[24] = 70;
-			s.temp[25] = 20;
+			s.temp[24] = ENEMY_ATTACK_RATIO4;
+			s.temp[25] = ENEMY_REACH4;
 			break;
 		}
 	}
@@ -3075,7 +3074,7 @@ public class Battle extends GameState
 
 			case 11:
 				if (ArrowMakeKey == 1 && cnFrame % 4 != 0)
-					g.drawImage(img_arrowicon, ArrowX, ArrowY, 33);
+					g.drawImage(img_arrowicon, ArrowX, ArrowY, Graphics.HCENTER | Graphics.BOTTOM);
 				break;
 
 			case 12:
@@ -3083,7 +3082,7 @@ public class Battle extends GameState
 				{
 					img_battleitemloader();
 					if (cnFrame % 4 != 0)
-						g.drawImage(img_dumpling, s.temp[33], s.temp[34], 33);
+						g.drawImage(img_dumpling, s.temp[33], s.temp[34], Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				break;
 
@@ -3171,13 +3170,13 @@ public class Battle extends GameState
 						case 2:
 							draw_sEnemyTotal(s.temp[29], 0, 0, 3, s.temp[28], 0, 0);
 							if (heroDir == 0)
-								g.drawImage(img_explode[cnFrame], enemyX[s.temp[28]], enemyY[s.temp[28]], 33);
+								g.drawImage(img_explode[cnFrame], enemyX[s.temp[28]], enemyY[s.temp[28]], Graphics.HCENTER | Graphics.BOTTOM);
 							else
-								g.drawImage(img_explode[cnFrame + 3], enemyX[s.temp[28]], enemyY[s.temp[28]], 33);
+								g.drawImage(img_explode[cnFrame + 3], enemyX[s.temp[28]], enemyY[s.temp[28]], Graphics.HCENTER | Graphics.BOTTOM);
 							if (Toggle(heroDir) == 0)
-								g.drawImage(img_explode[cnFrame], enemyX[s.temp[28]], enemyY[s.temp[28]], 33);
+								g.drawImage(img_explode[cnFrame], enemyX[s.temp[28]], enemyY[s.temp[28]], Graphics.HCENTER | Graphics.BOTTOM);
 							else
-								g.drawImage(img_explode[cnFrame + 3], enemyX[s.temp[28]], enemyY[s.temp[28]], 33);
+								g.drawImage(img_explode[cnFrame + 3], enemyX[s.temp[28]], enemyY[s.temp[28]], Graphics.HCENTER | Graphics.BOTTOM);
 							break;
 
 						case 3:
@@ -3200,7 +3199,7 @@ public class Battle extends GameState
 							draw_sEnemyTotal(s.temp[29], 0, 0, 3, s.temp[28], 10, 0);
 							draw_sEnemyTotal(s.temp[29], 0, 0, 3, s.temp[28], 5, 0);
 							draw_sEnemyTotal(s.temp[29], 0, 0, 3, s.temp[28], 0, 0);
-							if (s.heroPower[0] != -1 && heroState[0] != 3 && heroState[0] != 2 && heroY[0] >= enemyY[s.temp[28]] - 2 && heroY[0] <= enemyY[s.temp[28]] + 2 && ((s.temp[29] == 0 && heroX[0] >= 0 && heroX[0] <= s.temp[60]) || (s.temp[29] == 1 && heroX[0] >= s.temp[60] && heroX[0] <= JangbiCanvas.swWidth)))
+							if (s.heroPower[0] != -1 && heroState[0] != HERO_GROGGY && heroState[0] != HERO_DAMAGE && heroY[0] >= enemyY[s.temp[28]] - 2 && heroY[0] <= enemyY[s.temp[28]] + 2 && ((s.temp[29] == 0 && heroX[0] >= 0 && heroX[0] <= s.temp[60]) || (s.temp[29] == 1 && heroX[0] >= s.temp[60] && heroX[0] <= JangbiCanvas.swWidth)))
 							{
 								// The dash hits for 40, less the same percent cut as Cal_damage.
 								s.temp[46] = 40;
@@ -3215,7 +3214,7 @@ public class Battle extends GameState
 							}
 							// There is one hit frame, then the enemy walks again and play resumes.
 							enemyState[s.temp[28]] = 0;
-							SetBattleState(2);
+							SetBattleState(B_PLAY);
 							break;
 						}
 						break;
@@ -3317,9 +3316,9 @@ public class Battle extends GameState
 	public void DrawMultiDamage(int who, int x, int y, int d)
 	{
 		if (who == 1)
-			dg.drawImage(img_damage[d], x - 13, y, 33, FLIP_HORIZONTAL);
+			dg.drawImage(img_damage[d], x - 13, y, Graphics.HCENTER | Graphics.BOTTOM, FLIP_HORIZONTAL);
 		else
-			g.drawImage(img_damage[d], x + 13, y, 33);
+			g.drawImage(img_damage[d], x + 13, y, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	public void drawAllMan2()
@@ -3327,8 +3326,8 @@ public class Battle extends GameState
 		// Drawn once each time s.temp[7] is set for the enemy named in s.temp[6].
 		if (enemyState[Sort[4]] == 3 && s.temp[7] == 1 && s.temp[6] == Sort[4])
 		{
-			g.drawImage(img_explode[0], enemyX[Sort[4]], enemyY[Sort[4]], 33);
-			g.drawImage(img_explode[0], enemyX[Sort[4]], enemyY[Sort[4]], 33);
+			g.drawImage(img_explode[0], enemyX[Sort[4]], enemyY[Sort[4]], Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(img_explode[0], enemyX[Sort[4]], enemyY[Sort[4]], Graphics.HCENTER | Graphics.BOTTOM);
 			s.temp[7] = 0;
 		}
 	}
@@ -3338,7 +3337,7 @@ public class Battle extends GameState
 		switch (heroState[0])
 		{
 		default:
-			if (heroState[0] != 7)
+			if (heroState[0] != CONCENTRATE)
 				switch (heroState[0])
 				{
 				case 0:
@@ -3358,11 +3357,11 @@ public class Battle extends GameState
 						g.drawImage(img_shero[2], heroX[0] + hs_sherox[2], heroY[0], Graphics.BOTTOM | Graphics.LEFT);
 					break;
 				}
-			if (heroState[0] == 2)
+			if (heroState[0] == HERO_DAMAGE)
 				DrawMultiDamage(heroDir, heroX[0], heroY[0], cnFrame % 2);
 			break;
 
-		case 7:
+		case CONCENTRATE:
 			shade1();
 			MultiSpecial(cnFrame % 3);
 			break;
@@ -3382,18 +3381,18 @@ public class Battle extends GameState
 			sgumgi(6);
 			break;
 
-		case 50:
+		case HERO_SPECIAL1:
 			break;
 
-		case 51:
+		case HERO_SPECIAL2:
 			shade1();
 			break;
 
-		case 52:
+		case HERO_SPECIAL3:
 			shade1();
 			break;
 
-		case 60:
+		case HERO_GROGGY2:
 			aps(1, 0);
 			break;
 
@@ -3465,7 +3464,7 @@ public class Battle extends GameState
 		{
 			if (enemyLife[i] > 0)
 			{
-				enemyState[i] = 2;
+				enemyState[i] = ENEMY_DAMAGE;
 				enemyDamage[i] = 3;
 				enemyFrame[i] = 3;
 			}
@@ -3479,7 +3478,7 @@ public class Battle extends GameState
 		while (i < 5)
 		{
 			if (enemyLife[i] > 0)
-				enemyState[i] = 3;
+				enemyState[i] = ENEMY_GROGGY;
 			i++;
 		}
 	}
@@ -3591,13 +3590,13 @@ public class Battle extends GameState
 			int k = 0;
 			while (k < 5) 
 			{
-				if (enemyLife[k] >= 0 && enemyState[k] != 3 && enemyY[k] >= (heroY[0] - 2) - 2 && enemyY[k] <= heroY[0] + 2 + 2)
+				if (enemyLife[k] >= 0 && enemyState[k] != ENEMY_GROGGY && enemyY[k] >= (heroY[0] - 2) - 2 && enemyY[k] <= heroY[0] + 2 + 2)
 					if (heroDir == 1 && enemyX[k] <= heroX[0] && enemyX[k] >= (heroX[0] - 7) - 35 || heroDir == 0 && enemyX[k] >= heroX[0] && enemyX[k] <= heroX[0] + 7 + 35)
 					{
 						s.temp[62] = k;
 						target = k;
 						s.temp[22]++;
-						enemyState[k] = 2;
+						enemyState[k] = ENEMY_DAMAGE;
 						enemyX[k] = heroDir != 1 ? enemyX[k] + 7 : enemyX[k] - 7;
 						s.CalAttackPower();
 						s.temp[61] = s.heroPower[3] / 2;
@@ -3607,7 +3606,7 @@ public class Battle extends GameState
 						else
 							enemyLife[k] = 0;
 						if (enemyLife[k] == 0)
-							enemyState[k] = 3;
+							enemyState[k] = ENEMY_GROGGY;
 					}
 				k++;
 			}
@@ -3696,7 +3695,7 @@ public class Battle extends GameState
 		{
 			s.temp[26] = Rand(0, JangbiCanvas.swWidth);
 			s.temp[27] = Rand(0, JangbiCanvas.scrCenterY + 64);
-			g.drawImage(img_tempuse, s.temp[26], s.temp[27], 33);
+			g.drawImage(img_tempuse, s.temp[26], s.temp[27], Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 	}
@@ -3891,7 +3890,7 @@ public class Battle extends GameState
 			y = 10;
 			break;
 		}
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(font);
 		g.setColor(0xffffff);
 		String msg = strRandomMsg[Tnum];
 		s.outputMsg(g, msg, x, y, 14);
@@ -3922,7 +3921,7 @@ public class Battle extends GameState
 			y = 24;
 			break;
 		}
-		g.setFont(Font.getFont(64, 1, 8));
+		g.setFont(font);
 		g.setColor(0xffffff);
 		// line is 0 or 1.
 		String msg = strLocationMsg[s.Story_counter][line];

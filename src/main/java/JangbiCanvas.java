@@ -416,11 +416,11 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
      {
      	String stri;
      	
-     	g.setFont(Font.getFont(64, 1, 8));  
+     	g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));  
      	
      	switch(x)
      	{
-     		case 0:
+     		case iQMENU:
      			// 메뉴 항목 수 (strQMenu[n] 의 길이)
      			int count = 5 + n;
      			draw_menubg(g);
