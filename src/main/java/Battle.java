@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -674,10 +675,10 @@ public class Battle extends GameState
 		{
 			cnFrame++;
 			makeBalance = 1;
-			return 100;
+			return JangbiCanvas.REPAINT;
 		} else
 		{
-			return 100;
+			return JangbiCanvas.REPAINT;
 		}
 	}
 
@@ -692,18 +693,18 @@ public class Battle extends GameState
 			{
 				switch (key)
 				{
-				// Back on the dialog leaves the battle and frees its images; 150 is returned to
-				// the caller.
+				// Back on the dialog leaves the battle and frees its images, and returns to the
+				// map.
 				case SOFTKEY2:
 					chapopen_end();
 					image_closing();
 					System.gc();
 					s.Total_Ani = 0;
-					return 150;
+					return JangbiCanvas.Mapping;
 
 				case SOFTKEY1:
 				case SOFTKEY3:
-				case 53:
+				case Canvas.KEY_NUM5:
 					// A story battle shows two dialogue lines, and the first press moves to the
 					// second. Story entry 7's second line is only the terminator, so it is
 					// skipped.
@@ -718,7 +719,7 @@ public class Battle extends GameState
 						SetBattleState(B_READY);
 						start();
 					}
-					return 100;
+					return JangbiCanvas.REPAINT;
 				}
 			} else
 			{
@@ -747,44 +748,44 @@ public class Battle extends GameState
 
 						case KEY_UP:
 						// Direction keys replace anything queued so movement reacts at once.
-						case 50:
+						case Canvas.KEY_NUM2:
 							ClearKeyBuffer();
 							putKey(WALK_UP);
 							break;
 
 						case KEY_LEFT:
-						case 52:
+						case Canvas.KEY_NUM4:
 							ClearKeyBuffer();
 							putKey(WALK_LEFT);
 							break;
 
 						case KEY_RIGHT:
-						case 54:
+						case Canvas.KEY_NUM6:
 							ClearKeyBuffer();
 							putKey(WALK_RIGHT);
 							break;
 
 						case KEY_DOWN:
-						case 56:
+						case Canvas.KEY_NUM8:
 							ClearKeyBuffer();
 							putKey(WALK_DOWN);
 							break;
 
 						// Keys 1 and 3 queue the first link of the 30-chain, and 7 and 9 the
 						// 70-chain. CalKey turns repeated presses into the next links.
-						case 49:
-						case 51:
+						case Canvas.KEY_NUM1:
+						case Canvas.KEY_NUM3:
 							s.move();
 							putKey(30);
 							break;
 
-						case 55:
-						case 57:
+						case Canvas.KEY_NUM7:
+						case Canvas.KEY_NUM9:
 							s.select();
 							putKey(70);
 							break;
 
-						case 53:
+						case Canvas.KEY_NUM5:
 							// While walking (series_key[1] 0..5) the 5 key queues WALK_STANDSTILL,
 							// which stops the hero. Otherwise it queues CONCENTRATE, which raises
 							// heroPower[2] each frame.
@@ -797,9 +798,9 @@ public class Battle extends GameState
 							}
 							break;
 
-						// 42 is the '*' key. It uses one of the heroPower[16] arrows and loads the
-						// arrow sprite into img_tempuse for draw_special_Arrow.
-						case 42:
+						// The '*' key uses one of the heroPower[16] arrows and loads the arrow
+						// sprite into img_tempuse for draw_special_Arrow.
+						case Canvas.KEY_STAR:
 							if (s.heroPower[16] != 0 && heroState[0] != HERO_GROGGY)
 							{
 								img_tempuseloader(4);
@@ -812,7 +813,7 @@ public class Battle extends GameState
 
 						// heroPower[2] holds 0..120. A value of 40..79 asks for 3 arrows and
 						// 80..120 for 5. Example: 95 / 40 = 2 gives 5.
-						case 48:
+						case Canvas.KEY_NUM0:
 							if (s.heroPower[2] >= 40 && heroState[0] != HERO_GROGGY)
 							{
 								switch (s.heroPower[2] / 40)
@@ -856,12 +857,12 @@ public class Battle extends GameState
 						s.gameinit();
 						s.gameLoad();
 						image_closing();
-						return 150;
+						return JangbiCanvas.Mapping;
 
 					case SOFTKEY2:
 						s.gameinit();
 						image_closing();
-						return 20;
+						return JangbiCanvas.MAINMENU;
 					}
 					break;
 
@@ -875,24 +876,24 @@ public class Battle extends GameState
 					// Direction codes here are up 0, left 1, down 2 and right 3, compared with the
 					// targets in s.temp[50] onward.
 					case KEY_UP:
-					case 50:
+					case Canvas.KEY_NUM2:
 						s.temp[55 + DDRkeyIndex] = 0;
-						return 100;
+						return JangbiCanvas.REPAINT;
 
 					case KEY_LEFT:
-					case 52:
+					case Canvas.KEY_NUM4:
 						s.temp[55 + DDRkeyIndex] = 1;
-						return 100;
+						return JangbiCanvas.REPAINT;
 
 					case KEY_RIGHT:
-					case 54:
+					case Canvas.KEY_NUM6:
 						s.temp[55 + DDRkeyIndex] = 3;
-						return 100;
+						return JangbiCanvas.REPAINT;
 
 					case KEY_DOWN:
-					case 56:
+					case Canvas.KEY_NUM8:
 						s.temp[55 + DDRkeyIndex] = 2;
-						return 100;
+						return JangbiCanvas.REPAINT;
 
 					default:
 						// 4 never equals a target, so any other key fails the sequence.
@@ -909,7 +910,7 @@ public class Battle extends GameState
 						case SOFTKEY1:
 						case SOFTKEY3:
 						case SOFTKEY2:
-						case 53:
+						case Canvas.KEY_NUM5:
 							Winflag = 1;
 							// keep the new item only if it beats the stored grade of its kind
 							int rank = s.temp[64 + s.temp[43] / 5] % 5;
@@ -938,7 +939,7 @@ public class Battle extends GameState
 						case SOFTKEY2:
 						case SOFTKEY1:
 						case SOFTKEY3:
-						case 53:
+						case Canvas.KEY_NUM5:
 							s.tempTotal = s.Total_Point;
 							s.Total_Ani = 2;
 							break;
@@ -963,40 +964,40 @@ public class Battle extends GameState
 						switch (key)
 						{
 						case KEY_DOWN:
-						case 56:
+						case Canvas.KEY_NUM8:
 							// The five menu entries wrap around, so up from 0 goes to 4.
 							s.selection = (s.selection + 1) % 5;
 							break;
 
 						case KEY_UP:
-						case 50:
+						case Canvas.KEY_NUM2:
 							s.selection = (s.selection + 4) % 5;
 							break;
 
 						case SOFTKEY3:
 						case SOFTKEY1:
-						case 53:
+						case Canvas.KEY_NUM5:
 							// Entry 0 resumes play, entries 1-3 open sub-pages, and 4 or any other
 							// value calls s.exit().
 							switch (s.selection)
 							{
 							case 0:
 								SetBattleState(B_PLAY);
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 1:
 								s.Qstate = 1;
 								s.selection = 0;
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 2:
 								s.Qstate = 2;
 								s.selection = 0;
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 3:
 								s.Qstate = 3;
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 4:
 								s.exit();
@@ -1015,20 +1016,20 @@ public class Battle extends GameState
 						switch (key)
 						{
 						case KEY_UP:
-						case 50:
+						case Canvas.KEY_NUM2:
 							if (s.selection > 0)
 								s.selection--;
 							break;
 
 						case KEY_DOWN:
-						case 56:
+						case Canvas.KEY_NUM8:
 							if (s.selection < 3)
 								s.selection++;
 							break;
 
 						case SOFTKEY3:
 						case SOFTKEY1:
-						case 53:
+						case Canvas.KEY_NUM5:
 							switch (s.selection)
 							{
 							case 0:
@@ -1044,33 +1045,33 @@ public class Battle extends GameState
 									DeviceControl.setLights(0, 100);
 									JangbiCanvas.light_flag = 1;
 								}
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 1:
 								if (JangbiCanvas.sound_flag == 1)
 									JangbiCanvas.sound_flag = 0;
 								else
 									JangbiCanvas.sound_flag = 1;
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 2:
 								if (JangbiCanvas.vibration_flag == 1)
 									JangbiCanvas.vibration_flag = 0;
 								else
 									JangbiCanvas.vibration_flag = 1;
-								return 100;
+								return JangbiCanvas.REPAINT;
 
 							case 3:
 							default:
 								s.Qstate = 0;
 								s.selection = 0;
-								return 100;
+								return JangbiCanvas.REPAINT;
 							}
 
 						case SOFTKEY2:
 							s.Qstate = 0;
 							s.selection = 0;
-							return 100;
+							return JangbiCanvas.REPAINT;
 						}
 						break;
 
@@ -1088,13 +1089,13 @@ public class Battle extends GameState
 							s.selection = 0;
 							break;
 						}
-						return 100;
+						return JangbiCanvas.REPAINT;
 
 					case 3:
 						if (key == SOFTKEY2)
 						{
 							s.Qstate = 0;
-							return 100;
+							return JangbiCanvas.REPAINT;
 						}
 						break;
 					}
@@ -1102,9 +1103,9 @@ public class Battle extends GameState
 				}
 			}
 		}
-		// 101 is returned when no branch returned its own code, including every key ignored while
-		// input is disabled.
-		return 101;
+		// NOPAINT is returned when no branch returned its own code, including every key ignored
+		// while input is disabled.
+		return JangbiCanvas.NOPAINT;
 	}
 
 	public void paint(Graphics graphics)
@@ -1734,7 +1735,7 @@ public class Battle extends GameState
 					if (cnFrame > 3)
 					{
 						s.gameSave();
-						s.changeState(150);
+						s.changeState(JangbiCanvas.Mapping);
 					}
 					ClearBlack();
 					g.setColor(0xffffff);

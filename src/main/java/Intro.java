@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -83,7 +84,7 @@ public class Intro extends GameState
 		s.vibration_flag=1;
 
 		// When a save exists, Resume (index 1) is preselected and load_flag enables it.
-		if(s.gameLoad() == 1) {MenuValue = 1;load_flag = 1;}
+		if(s.gameLoad() == JangbiCanvas.TRUE) {MenuValue = 1;load_flag = 1;}
 
         if(menu_no == 0 ) State = INTRO;
         else State = MAINMENU;
@@ -134,9 +135,9 @@ public class Intro extends GameState
     {
 		s.setFrameRate(50);
         this.cnFrame++;
-        // The prolog ends after 400 frames with 150, the same value a Skip key returns.
-        if(State == PROLOG && this.cnFrame >= 400) return 150;
-        return 100;
+        // The prolog ends after 400 frames with the map, the same screen a Skip key returns.
+        if(State == PROLOG && this.cnFrame >= 400) return JangbiCanvas.Mapping;
+        return JangbiCanvas.REPAINT;
     }
 
     public void paint(Graphics g)
@@ -257,24 +258,23 @@ public class Intro extends GameState
 		{
 			case INTRO:
 				this.State = MAINMENU;
-				return 100;
+				return JangbiCanvas.REPAINT;
 			case MAINMENU :	//	Main Menu....
 				switch(keyCode)
 				{
 					case KEY_UP:
 						// Adding 7 steps back one entry without going negative; 0 becomes 7.
 						MenuValue=(MenuValue+7)%8;
-						return 100;
+						return JangbiCanvas.REPAINT;
 					case KEY_DOWN :
 						MenuValue=(MenuValue+1)%8;
-						return 100;
+						return JangbiCanvas.REPAINT;
 					case SOFTKEY2 :
 						s.exit();
 						break;
 					case SOFTKEY1 :
 					case SOFTKEY3 :
-					// 53 is the key code for the '5' key.
-					case 53 :
+					case Canvas.KEY_NUM5 :
 						switch(MenuValue)
 						{
 							case 0 :	// New Game
@@ -297,7 +297,7 @@ public class Intro extends GameState
 									try{
 										maintitle.stop();
 									}catch(Exception e){}
-									return 100;
+									return JangbiCanvas.REPAINT;
 								}
 								//*********************************************************
 								break;
@@ -310,29 +310,29 @@ public class Intro extends GameState
 										maintitle.stop();
 									}catch(Exception e){}
 									
-									return 150;
+									return JangbiCanvas.Mapping;
 								}
 								break;
 							case 2 : 	//	Option
 								cnFrame = 0;
 								State = OPTION;
-								return 100;
+								return JangbiCanvas.REPAINT;
 								
 							case 3 :	//	Help
 								State = HELP;
-								return 100;
+								return JangbiCanvas.REPAINT;
 							case 5 :	//	High Score
-								return 100;
+								return JangbiCanvas.REPAINT;
 							case 6 :	//	About
 								State = ABOUT;
-								return 100;	
+								return JangbiCanvas.REPAINT;	
 							case 7 : 	//	Quit Game
 					        	s.exit();
 								break;
 						}
 						// Entries with no case (4), and Resume without a save, end up here with
-						// 101.
-						return 101;
+						// NOPAINT.
+						return JangbiCanvas.NOPAINT;
 					default: break;
 				}
 				break;
@@ -341,7 +341,7 @@ public class Intro extends GameState
 				{
 					case SOFTKEY1 :
 					case SOFTKEY3 :
-					case 53 :
+					case Canvas.KEY_NUM5 :
 						switch(option)
 						{
 							case 0 :	//	Light on/off
@@ -357,7 +357,7 @@ public class Intro extends GameState
 									DeviceControl.setLights(0, 100);
 									s.light_flag = 1;
 								}
-								return 100;
+								return JangbiCanvas.REPAINT;
 							case 1 :	//	Sound on/off
 								if(s.sound_flag==1)
 								{
@@ -370,7 +370,7 @@ public class Intro extends GameState
 									// Turning sound back on rebuilds the tune and starts it again.
 									snd_titleload();
 								}
-								return 100;
+								return JangbiCanvas.REPAINT;
 							case 2 :	//  Vibration on/off
 								if(s.vibration_flag == 1)
 								{
@@ -380,10 +380,10 @@ public class Intro extends GameState
 								{
 									s.vibration_flag = 1;
 								}
-								return 100;
+								return JangbiCanvas.REPAINT;
 							case 3 :    // Go Back to Main Menu;
 								State = MAINMENU;
-								return 100;
+								return JangbiCanvas.REPAINT;
 						}
 						State = MAINMENU;
 						break;
@@ -406,7 +406,7 @@ public class Intro extends GameState
 				{
 					case SOFTKEY2 :
 						State = MAINMENU;
-						return 100;
+						return JangbiCanvas.REPAINT;
 				}
 				break;
 			
@@ -423,8 +423,8 @@ public class Intro extends GameState
 						HelpPage = 0;
 						break;
 				}
-				// The help screen returns 100 for every key.
-				return 100;
+				// The help screen returns REPAINT for every key.
+				return JangbiCanvas.REPAINT;
 			
 			case WARN :
 				switch(keyCode)
@@ -434,7 +434,7 @@ public class Intro extends GameState
 						// Left and right both toggle the answer between 0 and 1.
 						warnning=++warnning%2;
 						break;
-					case 53:
+					case Canvas.KEY_NUM5:
 					case SOFTKEY1:
 					case SOFTKEY3:
 						if(warnning == 1)
@@ -448,7 +448,7 @@ public class Intro extends GameState
 								maintitle.stop();
 								maintitle = null;
 							}catch(Exception e){}
-							return 100;
+							return JangbiCanvas.REPAINT;
 						}
 						else{State=MAINMENU;MenuValue=Intro.MAINMENU;}
 						break;
@@ -462,8 +462,8 @@ public class Intro extends GameState
 			{
 				case SOFTKEY1 :
 				case SOFTKEY3 :
-				case 53 :
-					return 150;
+				case Canvas.KEY_NUM5 :
+					return JangbiCanvas.Mapping;
 				case SOFTKEY2 :
 					break;
 				default: break;
@@ -472,6 +472,6 @@ public class Intro extends GameState
 			default: break;
 		}
 		
-		return 101;	
+		return JangbiCanvas.NOPAINT;	
 	}
 }

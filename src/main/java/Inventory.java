@@ -1,5 +1,6 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,7 +42,7 @@ public class Inventory extends GameState {
             cnFrame++;
         }
         makeBalance = 1;
-        return 100;
+        return JangbiCanvas.REPAINT;
     }
 
     public void paint(Graphics g) {
@@ -54,7 +55,7 @@ public class Inventory extends GameState {
         }
 
         // Painting re-arms key input, so at most one handled key is taken per painted frame.
-        isKeyEnabled = 1;
+        isKeyEnabled = TRUE;
         makeBalance = 0;
     }
 
@@ -242,27 +243,26 @@ public class Inventory extends GameState {
     }
 
     /**
-     * Takes one key while input is armed. A handled key returns 100 and leaves input disarmed
+     * Takes one key while input is armed. A handled key returns REPAINT and leaves input disarmed
      * until the next paint. A key with no action, or any key while disarmed, re-arms input and
-     * returns 101. Key -7 on the stat page returns 200 after releasing the images.
+     * returns NOPAINT. Key -7 on the stat page returns MAPMENU after releasing the images.
      */
     public int keyPressed(int keyCode, int modifiers) {
-        if (isKeyEnabled == 1) {
-            isKeyEnabled = 0;
+        if (isKeyEnabled == TRUE) {
+            isKeyEnabled = FALSE;
             switch (State) {
                 case STATUS:
-                    // Each action pairs a negative device code with a keypad digit code: 53 is
-                    // KEY_NUM5, 54 KEY_NUM6, 52 KEY_NUM4, 56 KEY_NUM8 and 50 KEY_NUM2.
+                    // Each action pairs a negative device code with a keypad digit code.
                     switch (keyCode) {
                         case -6:
                         case -5:
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             s.select();
                             State = INVENTORY;
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                         case -4:
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             // Right moves only from slots that have a right neighbour: 0, 1 and 3.
                             switch (CnSTcounter) {
                                 case 0:
@@ -273,10 +273,10 @@ public class Inventory extends GameState {
                                     break;
                                 }
                             }
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                         case -3:
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             // Left mirrors right: only slots 1, 2 and 4 have a slot to their left.
                             switch (CnSTcounter) {
                                 case 2:
@@ -287,10 +287,10 @@ public class Inventory extends GameState {
                                     break;
                                 }
                             }
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                         case -2:
-                        case 56: {
+                        case Canvas.KEY_NUM8: {
                             // Down goes from 0 to 3 and from 2 to 4, while 3 and 4 both go to 5.
                             // Slot 1 has nothing below it.
                             switch (CnSTcounter) {
@@ -311,10 +311,10 @@ public class Inventory extends GameState {
                                     break;
                                 }
                             }
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                         case -1:
-                        case 50: {
+                        case Canvas.KEY_NUM2: {
                             // Up reverses down, and slot 5 returns to 3.
                             switch (CnSTcounter) {
                                 case 3: {
@@ -333,7 +333,7 @@ public class Inventory extends GameState {
                                     break;
                                 }
                             }
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                         case -7: {
                             // leaving the screen: release the images before returning
@@ -345,7 +345,7 @@ public class Inventory extends GameState {
                                 img_items[index] = null;
                             }
                             System.gc();
-                            return 200;
+                            return JangbiCanvas.MAPMENU;
                         }
                     }
                     break;
@@ -356,14 +356,14 @@ public class Inventory extends GameState {
                             s.select();
                             State = STATUS;
                             Item_showF = 0;
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                     }
                     break;
             }
         }
-        isKeyEnabled = 1;
-        return 101;
+        isKeyEnabled = TRUE;
+        return JangbiCanvas.NOPAINT;
     }
 
     /**

@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -45,7 +46,7 @@ public class Mapping extends GameState {
         if (makeBalance == 0)
             cnFrame++;
         makeBalance = 1;
-        return 100;
+        return JangbiCanvas.REPAINT;
     }
 
     public void paint(Graphics g) {
@@ -133,16 +134,15 @@ public class Mapping extends GameState {
         if (isKeyEnabled) {
             isKeyEnabled = false;
             if (s.Mstate == state_MAP) {
-                // Negative codes are soft and arrow keys. 50, 52, 53, 54 and 56 are the digits 2,
-                // 4, 5, 6 and 8, so the keypad mirrors the arrows.
+                // Negative codes are soft and arrow keys, and the keypad digits mirror the arrows.
                 switch (keyCode) {
                     case -7:
                         s.select();
                         s.Mstate = state_QMENU;
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         s.gameSave();
                         // Map images are released before a battle value is returned. Location -1,
                         // or 15 below the counter, leaves the map as is.
@@ -153,7 +153,7 @@ public class Mapping extends GameState {
                             case 4:
                             case 5:
                                 mapping_close();
-                                return 160;
+                                return JangbiCanvas.BasicBattle;
                             case 6:
                             case 7:
                             case 8:
@@ -161,40 +161,40 @@ public class Mapping extends GameState {
                             case 10:
                             case 11:
                                 mapping_close();
-                                return 161;
+                                return JangbiCanvas.NormalBattle;
                             case 12:
                             case 13:
                             case 14:
                                 mapping_close();
-                                return 162;
+                                return JangbiCanvas.ExpertBattle;
                             case 15:
                                 if (s.Battle_counter >= 189) {
                                     mapping_close();
-                                    return 162;
+                                    return JangbiCanvas.ExpertBattle;
                                 }
                                 break;
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         key_right();
                         dumpling();
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         key_left();
                         dumpling();
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         key_down();
                         dumpling();
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         key_up();
                         dumpling();
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                 }
             } else {
                 switch (s.Qstate) {
@@ -205,25 +205,25 @@ public class Mapping extends GameState {
                                 break;
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (s.selection) {
                                     case 0:
                                         s.Mstate = state_MAP;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 1:
                                         s.select();
-                                        return 170;
+                                        return JangbiCanvas.Inventory;
                                     case 2:
                                         s.Qstate = 1;
                                         s.selection = 0;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 3:
                                         s.Qstate = 2;
                                         s.selection = 0;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 4:
                                         s.Qstate = 3;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 5:
                                         s.exit();
                                         break;
@@ -231,11 +231,11 @@ public class Mapping extends GameState {
                                 s.exit();
                                 break;
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 s.selection = (s.selection + 1) % 6;
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 // Adding 5 modulo 6 steps back by one without going negative, so 0
                                 // wraps to 5.
                                 s.selection = (s.selection + 5) % 6;
@@ -246,7 +246,7 @@ public class Mapping extends GameState {
                         switch (keyCode) {
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Every branch of this inner switch returns, so control never
                                 // falls through to the down-key case.
                                 switch (s.selection) {
@@ -260,43 +260,43 @@ public class Mapping extends GameState {
                                             DeviceControl.setLights(0, 100);
                                             s.light_flag = 1;
                                         }
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 1:
                                         if (s.sound_flag == 1)
                                             s.sound_flag = 0;
                                         else
                                             s.sound_flag = 1;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 2:
                                         if (s.vibration_flag == 1)
                                             s.vibration_flag = 0;
                                         else
                                             s.vibration_flag = 1;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     case 3:
                                         s.Qstate = 0;
                                         s.selection = 0;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                     default:
                                         s.Qstate = 0;
                                         s.selection = 0;
-                                        return 100;
+                                        return JangbiCanvas.REPAINT;
                                 }
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 // The options list is clamped to entries 0..3 instead of wrapping.
                                 if (s.selection < 3)
                                     s.selection++;
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (s.selection > 0)
                                     s.selection--;
                                 break;
                             case -7:
                                 s.Qstate = 0;
                                 s.selection = 0;
-                                return 100;
+                                return JangbiCanvas.REPAINT;
                         }
                         break;
                     case 2:
@@ -304,23 +304,23 @@ public class Mapping extends GameState {
                             case -7:
                                 s.Qstate = 0;
                                 s.selection = 0;
-                                return 100;
+                                return JangbiCanvas.REPAINT;
                             case -6:
                             case -5:
                                 // Cycles the selection through 0, 1 and 2.
                                 s.selection = (s.selection + 1) % 3;
-                                return 100;
+                                return JangbiCanvas.REPAINT;
                         }
-                        return 100;
+                        return JangbiCanvas.REPAINT;
                     case 3:
                         if (keyCode == -7) {
                             s.Qstate = 0;
-                            return 100;
+                            return JangbiCanvas.REPAINT;
                         }
                 }
             }
         }
-        return 101;
+        return JangbiCanvas.NOPAINT;
     }
 
     /**
@@ -330,28 +330,28 @@ public class Mapping extends GameState {
         if (s.Mstate == state_MAP) {
             switch (keyCode) {
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     key_right();
                     dumpling();
-                    return 100;
+                    return JangbiCanvas.REPAINT;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     key_left();
                     dumpling();
-                    return 100;
+                    return JangbiCanvas.REPAINT;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     key_down();
                     dumpling();
-                    return 100;
+                    return JangbiCanvas.REPAINT;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     key_up();
                     dumpling();
-                    return 100;
+                    return JangbiCanvas.REPAINT;
             }
         }
-        return 101;
+        return JangbiCanvas.NOPAINT;
     }
 
     private void key_up() {
