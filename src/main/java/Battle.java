@@ -46,7 +46,7 @@ public class Battle extends GameState
 	int DDRtype;
 	int DDRkeyIndex;
 	int DelayCounter;
-	int[] tempnum;
+	int[] digits;
 	public final int FIELDTOP;
 	public final int FIELDBOTTOM;
 	public final int FIELDLEFT;
@@ -93,7 +93,7 @@ public class Battle extends GameState
 		132, 150, 169, 189, 220, -1
 	};
 	int[] Sort = new int[8];
-	int[] min = new int[80];
+	int[] drawOrder = new int[80];
 	int[] heroState = new int[1];
 	private static final byte HERO_STAND = 0;
 	private static final byte HERO_WALK = 1;
@@ -178,8 +178,8 @@ public class Battle extends GameState
 	byte makeBalance;
 	int accomplishment;
 	byte changeY;
-	byte iRandom;
-	int Tnum;
+	byte randomMsgChosen;
+	int randomMsg;
 	Image img_EnemyWeapon[] = new Image[2];
 	Image img_EnemyBody[] = new Image[4];
 	Image img_EnemyGumgi[] = new Image[3];
@@ -1445,26 +1445,26 @@ public class Battle extends GameState
 						{
 						case 1:
 							g.drawImage(img_LargeNum[10], 11, 17, Graphics.LEFT | Graphics.TOP);
-							drawCombo1();
-							drawCombo2();
+							drawComboLabel();
+							drawComboCount();
 							s.temp[9] = 2;
 							break;
 
 						case 2:
-							drawCombo1();
-							drawCombo2();
+							drawComboLabel();
+							drawComboCount();
 							s.temp[9] = 3;
 							break;
 
 						case 3:
-							drawCombo1();
-							drawCombo2();
+							drawComboLabel();
+							drawComboCount();
 							s.temp[9] = 4;
 							break;
 
 						case 4:
-							drawCombo1();
-							drawCombo2();
+							drawComboLabel();
+							drawComboCount();
 							s.temp[8] = 0;
 							s.temp[9] = 0;
 							s.heroPower[14] = 0;
@@ -1479,8 +1479,8 @@ public class Battle extends GameState
 
 						s.temp[8] = s.heroPower[14];
 						s.temp[9] = 1;
-						drawCombo1();
-						drawCombo2();
+						drawComboLabel();
+						drawComboCount();
 					}
 					DrawHit();
 					if (s.temp[19] == 1)
@@ -1609,7 +1609,7 @@ public class Battle extends GameState
 								g.drawImage(img_DDR[4 + s.temp[55 + k]], (JangbiCanvas.scrCenterX - (DDRtype != 3 ? 36 : 18)) + k * 18, (JangbiCanvas.scrCenterY - 64) + 12, Graphics.HCENTER | Graphics.VCENTER);
 							} else
 							{
-								DdrTemp();
+								FailDDR();
 								if (s.heroPower[2] >= 40)
 									s.heroPower[2] -= 40;
 							}
@@ -1636,7 +1636,7 @@ public class Battle extends GameState
 					// Fifteen frames without finishing counts as a failure.
 					if (cnFrame == 15)
 					{
-						DdrTemp();
+						FailDDR();
 						if (s.heroPower[2] >= 40)
 							s.heroPower[2] -= 40;
 					}
@@ -1727,7 +1727,7 @@ public class Battle extends GameState
 				case PAUSE:
 					drawBg();
 					draw_All_Men();
-					s.Quick_help(g, s.Qstate, s.selection, 0);
+					s.draw_quickMenu(g, s.Qstate, s.selection, 0);
 					break;
 
 				case B_SAVING:
@@ -1928,7 +1928,7 @@ public class Battle extends GameState
 	 * A failed DDR returns to play with the hero stunned. series_key 60 keeps CalKey from
 	 * replacing the state until move_Jangbi ends the stun.
 	 */
-	public void DdrTemp()
+	public void FailDDR()
 	{
 		SetBattleState(B_PLAY);
 		cnHeroFrame[0] = 0;
@@ -1970,12 +1970,12 @@ public class Battle extends GameState
 		g.drawString("Menu", JangbiCanvas.scrCenterX + 62, JangbiCanvas.scrCenterY + 62, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	public void drawCombo1()
+	public void drawComboLabel()
 	{
 		g.drawImage(img_Etc_letter[0], 26, (JangbiCanvas.scrCenterY - 64) + 18, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void drawCombo2()
+	public void drawComboCount()
 	{
 		DrawMultiNum(16, (JangbiCanvas.scrCenterY - 64) + 17, s.temp[8]);
 	}
@@ -1988,25 +1988,25 @@ public class Battle extends GameState
 				g.drawImage(img_LargeNum[10], 11 - k * 3, (JangbiCanvas.scrCenterY - 64) + 32, Graphics.LEFT | Graphics.TOP);
 
 			s.temp[23] = s.temp[22];
-			DrawHit1();
-			DrawHit2();
+			DrawHitLabel();
+			DrawHitCount();
 		} else
 		if (s.temp[23] != 0)
 		{
 			g.drawImage(img_LargeNum[10], 11, (JangbiCanvas.scrCenterY - 64) + 32, Graphics.LEFT | Graphics.TOP);
-			DrawHit1();
-			DrawHit2();
+			DrawHitLabel();
+			DrawHitCount();
 			s.temp[23] = 0;
 			s.temp[22] = 0;
 		}
 	}
 
-	public void DrawHit1()
+	public void DrawHitLabel()
 	{
 		g.drawImage(img_Etc_letter[1], 26, (JangbiCanvas.scrCenterY - 64) + 33, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void DrawHit2()
+	public void DrawHitCount()
 	{
 		DrawMultiNum(16, (JangbiCanvas.scrCenterY - 64) + 32, s.temp[23]);
 	}
@@ -2042,7 +2042,7 @@ public class Battle extends GameState
 			} else
 			{
 				cnHeroFrame[0] = 0;
-				CalKeyTemp1();
+				ReturnToStand();
 			}
 			ClearKeyBuffer();
 		} else
@@ -2142,32 +2142,32 @@ public class Battle extends GameState
 
 		case 30:
 			heroState[0] = 30;
-			GetPrevX21();
+			SeriesMove1();
 			break;
 
 		case 31:
 			heroState[0] = 31;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 32:
 			heroState[0] = 32;
-			GetPrevX23();
+			SeriesMove3();
 			break;
 
 		case 70:
 			heroState[0] = 70;
-			GetPrevX21();
+			SeriesMove1();
 			break;
 
 		case 71:
 			heroState[0] = 71;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 72:
 			heroState[0] = 72;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 73:
@@ -2176,27 +2176,27 @@ public class Battle extends GameState
 
 		case 76:
 			heroState[0] = 76;
-			GetPrevX23();
+			SeriesMove3();
 			break;
 
 		case 77:
 			heroState[0] = 77;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 78:
 			heroState[0] = 78;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 79:
 			heroState[0] = 79;
-			GetPrevX22();
+			SeriesMove2();
 			break;
 
 		case 80:
 			heroState[0] = 80;
-			GetPrevX23();
+			SeriesMove3();
 			break;
 		}
 		// Non-attack states reset the combo code and the hit counter.
@@ -2281,7 +2281,7 @@ public class Battle extends GameState
 						if (s.heroPower[2] < ENERGY_MAX)
 							s.heroPower[2]++;
 						enemyState[k] = ENEMY_DAMAGE;
-						// Damage code 1 makes drawAllMan1 skip the hit spark, and it is used for
+						// Damage code 1 makes drawEnemyHit skip the hit spark, and it is used for
 						// attacks 30 and 32.
 						switch (heroState[0])
 						{
@@ -2428,7 +2428,7 @@ public class Battle extends GameState
 				break;
 
 			// The 30-chain: presses give 30, then 31. Links 32 and 33 run from the same queued
-			// press on following frames because they do not dequeue it. At 33, NoName1 clears
+			// press on following frames because they do not dequeue it. At 33, EndChain clears
 			// everything.
 			case 30:
 				switch (series_key[1])
@@ -2456,7 +2456,7 @@ public class Battle extends GameState
 					break;
 
 				case 33:
-					NoName1();
+					EndChain();
 					break;
 				}
 				break;
@@ -2500,7 +2500,7 @@ public class Battle extends GameState
 					break;
 
 				case 73:
-					NoName1();
+					EndChain();
 					break;
 
 				case 76:
@@ -2531,7 +2531,7 @@ public class Battle extends GameState
 			switch (series_key[1])
 			{
 			default:
-				CalKeyTemp1();
+				ReturnToStand();
 				break;
 
 			// With an empty queue a direction stays in series_key[0], so the hero keeps walking
@@ -2560,10 +2560,10 @@ public class Battle extends GameState
 	}
 
 	/**
-	 * Steps the hero 4 px toward heroDir, clamped to the field. GetPrevX22 uses 7 px and
-	 * GetPrevX23 uses 12.
+	 * Steps the hero 4 px toward heroDir, clamped to the field. SeriesMove2 uses 7 px and
+	 * SeriesMove3 uses 12.
 	 */
-	public void GetPrevX21()
+	public void SeriesMove1()
 	{
 		if (heroDir == 1)
 		{
@@ -2579,7 +2579,7 @@ public class Battle extends GameState
 		cnHeroFrame[0] = 0;
 	}
 
-	public void GetPrevX22()
+	public void SeriesMove2()
 	{
 		if (heroDir == 1)
 		{
@@ -2595,7 +2595,7 @@ public class Battle extends GameState
 		cnHeroFrame[0] = 0;
 	}
 
-	public void GetPrevX23()
+	public void SeriesMove3()
 	{
 		if (heroDir == 1)
 		{
@@ -2614,7 +2614,7 @@ public class Battle extends GameState
 	/**
 	 * Returns to standing unless groggy, and clears queued input either way.
 	 */
-	public void CalKeyTemp1()
+	public void ReturnToStand()
 	{
 		ClearKeyBuffer();
 		if (heroState[0] != HERO_GROGGY)
@@ -2628,7 +2628,7 @@ public class Battle extends GameState
 	/**
 	 * Ends a chain; 99 in both series_key slots means no chain.
 	 */
-	public void NoName1()
+	public void EndChain()
 	{
 		ClearKeyBuffer();
 		series_key[1] = 99;
@@ -2703,7 +2703,7 @@ public class Battle extends GameState
 								s.temp[33] = Rand(5, FIELDRIGHT - 5);
 								s.temp[34] = Rand(JangbiCanvas.scrCenterY, (JangbiCanvas.scrCenterY + 64) - 25);
 							}
-							Get_Energypoint(i);
+							Get_ExpPoint(i);
 							s.temp[76] = 0;
 							s.heroPower[13]++;
 							s.temp[21] = 0;
@@ -2763,7 +2763,7 @@ public class Battle extends GameState
 					}
 				}
 			}
-			GetAttackWho();
+			GetHeroPosition();
 			// An enemyTargetY of 0 marks chase mode; any other value is a wander target.
 			if (enemyTargetY[i] == 0)
 			{
@@ -2910,7 +2910,7 @@ public class Battle extends GameState
 	 * Grants experience. On reaching heroPower[10] the excess carries over and exactly one level
 	 * is gained.
 	 */
-	public void Get_Energypoint(int target)
+	public void Get_ExpPoint(int target)
 	{
 		switch (enemyType[target])
 		{
@@ -2984,16 +2984,16 @@ public class Battle extends GameState
 			s.heroPower[0] -= s.temp[48];
 	}
 
-	public void GetAttackWho()
+	public void GetHeroPosition()
 	{
 		Sort[5] = heroX[0];
 		Sort[6] = heroY[0];
 	}
 
 	/**
-	 * Painter's order: 13 drawables are sorted by y so lower ones draw over higher ones. min[k]
-	 * holds the id and min[k + 30] its y. Ids 0-4 are enemies, 9 the hero, 11 the arrow pickup
-	 * (sorted at the hero's y) and 12 the dumpling. Ids 5-8 and 10 draw nothing.
+	 * Painter's order: 13 drawables are sorted by y so lower ones draw over higher ones.
+	 * drawOrder[k] holds the id and drawOrder[k + 30] its y. Ids 0-4 are enemies, 9 the hero, 11
+	 * the arrow pickup (sorted at the hero's y) and 12 the dumpling. Ids 5-8 and 10 draw nothing.
 	 */
 	public void draw_All_Men()
 	{
@@ -3003,41 +3003,41 @@ public class Battle extends GameState
 		Sort[3] = 0;
 		for (int k = 0; k < 5; k++)
 		{
-			min[k + 30] = enemyY[k];
-			min[k] = k;
+			drawOrder[k + 30] = enemyY[k];
+			drawOrder[k] = k;
 		}
 
-		min[5] = 5;
-		min[6] = 6;
-		min[7] = 7;
-		min[38] = s.temp[39];
-		min[8] = 8;
-		min[39] = heroY[0];
-		min[9] = 9;
-		min[40] = heroY[0];
-		min[10] = 10;
-		min[41] = heroY[0];
-		min[11] = 11;
-		min[42] = s.temp[34];
-		min[12] = 12;
+		drawOrder[5] = 5;
+		drawOrder[6] = 6;
+		drawOrder[7] = 7;
+		drawOrder[38] = s.temp[39];
+		drawOrder[8] = 8;
+		drawOrder[39] = heroY[0];
+		drawOrder[9] = 9;
+		drawOrder[40] = heroY[0];
+		drawOrder[10] = 10;
+		drawOrder[41] = heroY[0];
+		drawOrder[11] = 11;
+		drawOrder[42] = s.temp[34];
+		drawOrder[12] = 12;
 		// selection sort of the drawables by their y position
 		for (int pass = 0; pass < Sort[0] - 1; pass++)
 		{
 			Sort[1] = pass;
-			Sort[2] = min[pass + 30];
-			Sort[3] = min[pass];
+			Sort[2] = drawOrder[pass + 30];
+			Sort[3] = drawOrder[pass];
 			for (int scan = pass + 1; scan < Sort[0]; scan++)
-				if (Sort[2] > min[scan + 30])
+				if (Sort[2] > drawOrder[scan + 30])
 				{
-					Sort[2] = min[scan + 30];
-					Sort[3] = min[scan];
+					Sort[2] = drawOrder[scan + 30];
+					Sort[3] = drawOrder[scan];
 					Sort[1] = scan;
 				}
 
-			min[Sort[1] + 30] = min[pass + 30];
-			min[Sort[1]] = min[pass];
-			min[pass + 30] = Sort[2];
-			min[pass] = Sort[3];
+			drawOrder[Sort[1] + 30] = drawOrder[pass + 30];
+			drawOrder[Sort[1]] = drawOrder[pass];
+			drawOrder[pass + 30] = Sort[2];
+			drawOrder[pass] = Sort[3];
 		}
 
 		if (heroState[0] == HERO_SPECIAL1)
@@ -3050,7 +3050,7 @@ public class Battle extends GameState
 		int k = 0;
 		while (k < Sort[0]) 
 		{
-			Sort[4] = min[k];
+			Sort[4] = drawOrder[k];
 			// The field alternates black and white each frame while any enemy is in state 5 or 6,
 			// or while the hero is in special 50.
 			if (Sort[4] >= 0 && Sort[4] <= 8 && (enemyState[Sort[4]] == 5 || enemyState[Sort[4]] == 6))
@@ -3062,7 +3062,7 @@ public class Battle extends GameState
 		}
 		for (k = 0; k < Sort[0]; k++)
 		{
-			Sort[4] = min[k];
+			Sort[4] = drawOrder[k];
 			switch (Sort[4])
 			{
 			default:
@@ -3097,7 +3097,7 @@ public class Battle extends GameState
 					break;
 				if (enemyLife[Sort[4]] == -1)
 					break;
-				GetAttackWho();
+				GetHeroPosition();
 				// Sort[7] is 0 when the hero is left of the enemy, and is passed on as facedir.
 				Sort[7] = Sort[5] < enemyX[Sort[4]] ? 0 : 1;
 				g.drawImage(img_shadow, enemyX[Sort[4]], enemyY[Sort[4]], Graphics.HCENTER | Graphics.VCENTER);
@@ -3124,8 +3124,8 @@ public class Battle extends GameState
 						draw_sEnemyTotal(Sort[7], enemyType[Sort[4]], 4, 3, Sort[4], 0, 0);
 						break;
 					}
-					drawAllMan1();
-					drawAllMan2();
+					drawEnemyHit();
+					drawEnemyBurst();
 					break;
 
 				case 2:
@@ -3145,8 +3145,8 @@ public class Battle extends GameState
 						draw_sEnemyTotal(Sort[7], 0, 2, 3, Sort[4], 0, 0);
 						break;
 					}
-					drawAllMan1();
-					drawAllMan2();
+					drawEnemyHit();
+					drawEnemyBurst();
 					break;
 
 				case 3:
@@ -3237,8 +3237,8 @@ public class Battle extends GameState
 							draw_sEnemyTotal(Sort[7], 0, 0, 3, Sort[4], 0, 0);
 							break;
 						}
-						drawAllMan1();
-						drawAllMan2();
+						drawEnemyHit();
+						drawEnemyBurst();
 						break;
 					}
 					break;
@@ -3289,7 +3289,7 @@ public class Battle extends GameState
 				dg.drawImage(img_sgumgi[3], (enemyX[target] + 30) - addx, (enemyY[target] - 20) + addy, Graphics.RIGHT | Graphics.TOP, FLIP_HORIZONTAL);
 	}
 
-	public void drawAllMan1()
+	public void drawEnemyHit()
 	{
 		// Damage code 0 shows one spark, then the enemy walks. Code 1 skips the spark, code 2
 		// holds the pose, and code 3 (from SetDamage) shows the spark every frame.
@@ -3322,7 +3322,7 @@ public class Battle extends GameState
 			g.drawImage(img_damage[d], x + 13, y, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
-	public void drawAllMan2()
+	public void drawEnemyBurst()
 	{
 		// Drawn once each time s.temp[7] is set for the enemy named in s.temp[6].
 		if (enemyState[Sort[4]] == 3 && s.temp[7] == 1 && s.temp[6] == Sort[4])
@@ -3363,22 +3363,22 @@ public class Battle extends GameState
 			break;
 
 		case CONCENTRATE:
-			shade1();
+			drawHeroStand();
 			MultiSpecial(cnFrame % 3);
 			break;
 
 		case 30:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(0);
 			break;
 
 		case 31:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			sgumgi(1);
 			break;
 
 		case 32:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(6);
 			break;
 
@@ -3386,68 +3386,68 @@ public class Battle extends GameState
 			break;
 
 		case HERO_SPECIAL2:
-			shade1();
+			drawHeroStand();
 			break;
 
 		case HERO_SPECIAL3:
-			shade1();
+			drawHeroStand();
 			break;
 
 		case HERO_GROGGY2:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			break;
 
 		case 70:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(4);
 			break;
 
 		case 71:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			sgumgi(5);
 			break;
 
 		case 72:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(6);
 			break;
 
 		case 73:
-			shade1();
+			drawHeroStand();
 			break;
 
 		case 76:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(0);
 			break;
 
 		case 77:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			sgumgi(1);
 			break;
 
 		case 78:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(4);
 			break;
 
 		case 79:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			sgumgi(5);
 			break;
 
 		case 80:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			sgumgi(6);
 			break;
 
 		case 100:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			break;
 		}
 	}
 
-	public void shade1()
+	public void drawHeroStand()
 	{
 		if (heroDir == 0)
 			dg.drawImage(img_shero[0], heroX[0] - hs_sherox[0], heroY[0], Graphics.BOTTOM | Graphics.RIGHT, FLIP_HORIZONTAL);
@@ -3497,7 +3497,7 @@ public class Battle extends GameState
 
 	public void SpecialModeEnd()
 	{
-		shade1();
+		drawHeroStand();
 		SetBattleState(B_PLAY);
 		heroState[0] = HERO_STAND;
 	}
@@ -3535,7 +3535,7 @@ public class Battle extends GameState
 		g.fillRect(0, 0, JangbiCanvas.swWidth, JangbiCanvas.scrCenterY + 64);
 	}
 
-	public void aps(int index, int addx)
+	public void drawHeroAttack(int index, int addx)
 	{
 		if (heroDir == WALK_RIGHT)
 			dg.drawImage(img_shero[index + 3], (heroX[0] - addx) - hs_sherox[index + 3], heroY[0], Graphics.BOTTOM | Graphics.RIGHT, FLIP_HORIZONTAL);
@@ -3552,27 +3552,27 @@ public class Battle extends GameState
 	}
 
 	/**
-	 * series row 0 gives the pose for aps and row 1 the slash image for each frame. Frames 3-8
-	 * fall through into 9. Each step moves the hero 7 px and hits enemies 0 to 42 px ahead, within
-	 * 4 px vertically, for half of heroPower[3].
+	 * series row 0 gives the pose for drawHeroAttack and row 1 the slash image for each frame.
+	 * Frames 3-8 fall through into 9. Each step moves the hero 7 px and hits enemies 0 to 42 px
+	 * ahead, within 4 px vertically, for half of heroPower[3].
 	 */
 	public void draw_special_series()
 	{
 		switch (cnFrame)
 		{
 		case 0:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(0);
 			s.temp[22] = 0;
 			break;
 
 		case 1:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(1);
 			break;
 
 		case 2:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(2);
 			break;
 
@@ -3585,8 +3585,8 @@ public class Battle extends GameState
 			s.move();
 		case 9:
 			s.select();
-			GetPrevX22();
-			aps(series[0][cnFrame], 0);
+			SeriesMove2();
+			drawHeroAttack(series[0][cnFrame], 0);
 			sgumgi(series[1][cnFrame]);
 			int k = 0;
 			while (k < 5) 
@@ -3690,9 +3690,9 @@ public class Battle extends GameState
 		}
 	}
 
-	public void drawMultiArrow(int tempnum)
+	public void drawMultiArrow(int count)
 	{
-		for (int k = 0; k < tempnum; k++)
+		for (int k = 0; k < count; k++)
 		{
 			s.temp[26] = Rand(0, JangbiCanvas.swWidth);
 			s.temp[27] = Rand(0, JangbiCanvas.scrCenterY + 64);
@@ -3706,22 +3706,22 @@ public class Battle extends GameState
 		switch (cnFrame)
 		{
 		case 0:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(0);
 			break;
 
 		case 1:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(1);
 			break;
 
 		case 2:
-			aps(0, 0);
+			drawHeroAttack(0, 0);
 			MultiSpecial(2);
 			break;
 
 		case 3:
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			special();
 			drawMultiTiger(0, 0, 0);
 			break;
@@ -3775,7 +3775,7 @@ public class Battle extends GameState
 		case 11:
 			// Puts the hero 10 px off centre, facing inward.
 			heroX[0] = heroDir != 1 ? JangbiCanvas.scrCenterX - 10 : JangbiCanvas.scrCenterX + 10;
-			aps(1, 0);
+			drawHeroAttack(1, 0);
 			drawMultiTiger(0, 0, 0);
 			break;
 
@@ -3811,56 +3811,56 @@ public class Battle extends GameState
 		for (int i = 0; i < 4; i++)
 			if (!flag)
 			{
-				if (tempnum[i] > 0)
+				if (digits[i] > 0)
 				{
-					g.drawImage(img_LargeNum[tempnum[i]], x - (3 - i) * 10, y, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(img_LargeNum[digits[i]], x - (3 - i) * 10, y, Graphics.LEFT | Graphics.TOP);
 					flag = true;
 				}
 			} else
 			{
-				g.drawImage(img_LargeNum[tempnum[i]], x - (3 - i) * 10, y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(img_LargeNum[digits[i]], x - (3 - i) * 10, y, Graphics.LEFT | Graphics.TOP);
 			}
 
 	}
 
 	/**
-	 * Splits num into thousands, hundreds, tens and units in tempnum. Out-of-range values leave
+	 * Splits num into thousands, hundreds, tens and units in digits. Out-of-range values leave
 	 * all zeros.
 	 */
 	public void DevideNum(int num)
 	{
 		for (int k = 0; k < 4; k++)
-			tempnum[k] = 0;
+			digits[k] = 0;
 
 		if (num < 0)
 			return;
 		if (num >= 10000)
 			return;
 		int r = num / 1000;
-		tempnum[0] = r;
+		digits[0] = r;
 		int rr = num - r * 1000;
 		r = rr / 100;
-		tempnum[1] = r;
+		digits[1] = r;
 		rr -= r * 100;
 		r = rr / 10;
-		tempnum[2] = r;
+		digits[2] = r;
 		rr -= r * 10;
-		tempnum[3] = rr;
+		digits[3] = rr;
 	}
 
 	void ShowRandomLog()
 	{
 		int x;
 		int y;
-		// One message is picked per battle, and iRandom stays 1 afterwards.
-		if (iRandom == 0)
+		// One message is picked per battle, and randomMsgChosen stays 1 afterwards.
+		if (randomMsgChosen == 0)
 		{
-			Tnum = s.Rand(0, 27);
-			iRandom = 1;
-			if (Tnum > 28 || Tnum < 0)
-				Tnum = 28;
+			randomMsg = s.Rand(0, 27);
+			randomMsgChosen = 1;
+			if (randomMsg > 28 || randomMsg < 0)
+				randomMsg = 28;
 		}
-		switch (Tnum)
+		switch (randomMsg)
 		{
 		case 1:
 		case 5:
@@ -3893,7 +3893,7 @@ public class Battle extends GameState
 		}
 		g.setFont(font);
 		g.setColor(0xffffff);
-		String msg = strRandomMsg[Tnum];
+		String msg = strRandomMsg[randomMsg];
 		s.outputMsg(g, msg, x, y, 14);
 	}
 
@@ -3957,12 +3957,12 @@ public class Battle extends GameState
 	 */
 	public Battle(JangbiCanvas canvas, int level)
 	{
-		tempnum = new int[4];
+		digits = new int[4];
 		FIELDTOP = (JangbiCanvas.scrCenterY - 64) + 45;
 		FIELDBOTTOM = (JangbiCanvas.scrCenterY + 64) - 18;
 		FIELDLEFT = 5;
 		FIELDRIGHT = JangbiCanvas.swWidth - 5;
-		iRandom = 0;
+		randomMsgChosen = 0;
 		rand = new Random();
 		LogKey = 0;
 		cnHeroFrame = new int[1];

@@ -157,7 +157,7 @@ public class Intro extends GameState
 	        case MAINMENU :	// Main menu
 				g.drawImage(img_title,s.scrCenterX,s.scrCenterY,Graphics.HCENTER|Graphics.VCENTER);
 				black_Box(g);
-				s.draw_menubg(g);
+				s.draw_menuBox(g);
 
 				g.drawString("Menu",s.scrCenterX-32, s.scrCenterY-64/2+5, Graphics.LEFT|Graphics.TOP);
 

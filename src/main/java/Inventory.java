@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Status and equipment screen. State switches between the stat page (STATUS) and a detail box for
- * the selected slot (INVENTORY). CnSTcounter is the selected slot, 0 to 5.
+ * the selected slot (INVENTORY), selectedSlot, 0 to 5.
  */
 public class Inventory extends GameState {
 
@@ -31,7 +31,7 @@ public class Inventory extends GameState {
      * follows this grid.
      */
     static int[] ItemPlatex = new int[]{-58, -36, -14, -58, -14, -58}, ItemPlatey = new int[]{-31, -31, -31, -3, -3, 25};
-    int CnSTcounter;
+    int selectedSlot;
 
     /**
      * Advances cnFrame only if the last frame was painted, so cnFrame counts shown frames rather
@@ -103,7 +103,7 @@ public class Inventory extends GameState {
         // The selection frame blinks: it is drawn only on even frames and only on the stat page.
         if (State == STATUS && cnFrame % 2 == 0) {
             g.setColor(0xffff00);
-            g.drawRect(JangbiCanvas.scrCenterX + ItemPlatex[CnSTcounter], JangbiCanvas.scrCenterY + ItemPlatey[CnSTcounter] - 2, 13, 13);
+            g.drawRect(JangbiCanvas.scrCenterX + ItemPlatex[selectedSlot], JangbiCanvas.scrCenterY + ItemPlatey[selectedSlot] - 2, 13, 13);
         }
 
         // Alternates between the two hero images and shifts the second one 3 px right.
@@ -161,7 +161,7 @@ public class Inventory extends GameState {
         g.setColor(0xff80ff);
         g.fillRect(JangbiCanvas.scrCenterX - 40, JangbiCanvas.scrCenterY + 25, 40, 14);
         g.setColor(0x000000);
-        g.drawString(itemName[CnSTcounter], JangbiCanvas.scrCenterX - 20, JangbiCanvas.scrCenterY + 28, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(itemName[selectedSlot], JangbiCanvas.scrCenterX - 20, JangbiCanvas.scrCenterY + 28, Graphics.HCENTER | Graphics.TOP);
 
         g.setColor(0x000000);
         // Dark strip behind the soft-key labels.
@@ -183,7 +183,7 @@ public class Inventory extends GameState {
      * frames and then returns to the stat page by itself.
      */
     public void drawInventory() {
-        if (this.s.temp[64 + CnSTcounter] != 99) {
+        if (this.s.temp[64 + selectedSlot] != 99) {
 
             g.setColor(0xffcc00);
             g.drawRect(JangbiCanvas.scrCenterX - 59, JangbiCanvas.scrCenterY - 59, 118, 35);
@@ -192,15 +192,15 @@ public class Inventory extends GameState {
             g.fillRect(JangbiCanvas.scrCenterX - 58, JangbiCanvas.scrCenterY - 58, 117, 34);
 
             // showItemName fills s.tempName, which is read right after this call.
-            this.s.showItemName(this.s.temp[64 + CnSTcounter]);
+            this.s.showItemName(this.s.temp[64 + selectedSlot]);
 
             g.setColor(0xffcc00);
             g.drawString(this.s.tempName, JangbiCanvas.scrCenterX - 50, JangbiCanvas.scrCenterY - 44, Graphics.LEFT | Graphics.BOTTOM);
 
-            String bonus = new Integer((this.s.temp[64 + CnSTcounter] % 5) + 1).toString();
+            String bonus = new Integer((this.s.temp[64 + selectedSlot] % 5) + 1).toString();
 
             // Slots 0, 2 and 3 add to attack, and slots 1, 4 and 5 add to defence.
-            switch (CnSTcounter) {
+            switch (selectedSlot) {
                 case 0:
                 case 3:
                 case 2: {
@@ -264,12 +264,12 @@ public class Inventory extends GameState {
                         case -4:
                         case Canvas.KEY_NUM6: {
                             // Right moves only from slots that have a right neighbour: 0, 1 and 3.
-                            switch (CnSTcounter) {
+                            switch (selectedSlot) {
                                 case 0:
                                 case 1:
                                 case 3: {
                                     s.move();
-                                    CnSTcounter++;
+                                    selectedSlot++;
                                     break;
                                 }
                             }
@@ -278,11 +278,11 @@ public class Inventory extends GameState {
                         case -3:
                         case Canvas.KEY_NUM4: {
                             // Left mirrors right: only slots 1, 2 and 4 have a slot to their left.
-                            switch (CnSTcounter) {
+                            switch (selectedSlot) {
                                 case 2:
                                 case 1:
                                 case 4: {
-                                    CnSTcounter--;
+                                    selectedSlot--;
                                     s.move();
                                     break;
                                 }
@@ -293,20 +293,20 @@ public class Inventory extends GameState {
                         case Canvas.KEY_NUM8: {
                             // Down goes from 0 to 3 and from 2 to 4, while 3 and 4 both go to 5.
                             // Slot 1 has nothing below it.
-                            switch (CnSTcounter) {
+                            switch (selectedSlot) {
                                 case 0: {
-                                    CnSTcounter = 3;
+                                    selectedSlot = 3;
                                     s.move();
                                     break;
                                 }
                                 case 2: {
-                                    CnSTcounter = 4;
+                                    selectedSlot = 4;
                                     s.move();
                                     break;
                                 }
                                 case 3:
                                 case 4: {
-                                    CnSTcounter = 5;
+                                    selectedSlot = 5;
                                     s.move();
                                     break;
                                 }
@@ -316,19 +316,19 @@ public class Inventory extends GameState {
                         case -1:
                         case Canvas.KEY_NUM2: {
                             // Up reverses down, and slot 5 returns to 3.
-                            switch (CnSTcounter) {
+                            switch (selectedSlot) {
                                 case 3: {
-                                    CnSTcounter = 0;
+                                    selectedSlot = 0;
                                     s.move();
                                     break;
                                 }
                                 case 4: {
-                                    CnSTcounter = 2;
+                                    selectedSlot = 2;
                                     s.move();
                                     break;
                                 }
                                 case 5: {
-                                    CnSTcounter = 3;
+                                    selectedSlot = 3;
                                     s.move();
                                     break;
                                 }
@@ -398,7 +398,7 @@ public class Inventory extends GameState {
     public Inventory(JangbiCanvas aGame) {
         this.s = aGame;
         cnFrame = 0;
-        CnSTcounter = 0;
+        selectedSlot = 0;
         Item_showF = 0;
 
         this.s.FrameRate = 100;
@@ -406,7 +406,7 @@ public class Inventory extends GameState {
 
         img_sheroloader();
 
-        this.s.buzsound();
+        this.s.soundinit();
 
     }
 }

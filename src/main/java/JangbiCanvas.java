@@ -76,7 +76,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 	/**
 	* 리소스 파일마다 묶여 있는 이미지들의 바이트 크기.
 	*/
-	private short[][]  bs = { {219, 220, 166, 222, 216, 167},						 
+	private short[][]  imageSizes = { {219, 220, 166, 222, 216, 167},						 
 							  {292, 277, 244, 210, 213, 220, 220},							 
 							  {494, 484, 441, 399, 407},							 
 							  {181, 180, 205, 198, 199, 201, 198, 189, 191, 181, 189},							 
@@ -88,7 +88,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 							  {194, 220, 234, 227, 220, 205, 220} 	};
 							  
 	// 읽어 들인 이미지를 넣을 배열 위치
-	private short[][] seq  = { {0, 1, 2, 3, 4, 5},
+	private short[][] imageSlots  = { {0, 1, 2, 3, 4, 5},
 							   {6, 5, 4, 0, 1, 2, 3},
 							   {3, 4, 2, 0, 1},
 							   {0, 1, 10, 2, 3, 4, 5, 6, 7, 8, 9},
@@ -248,7 +248,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
      * Must run before select() or move() can play; until then the play calls fail inside their try
      * blocks and stay silent.
      */
-    public void buzsound(){
+    public void soundinit(){
     	try{
 			// Type 1 is the Nokia tone-sequence format for the byte arrays below.
 			snd_select = new Sound(select, 1);
@@ -354,7 +354,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
     	
     }
     
-    public void draw_menubg(Graphics g){
+    public void draw_menuBox(Graphics g){
     	
     	g.setColor(0, 0, 0);
 		g.fillRect(scrCenterX-35, scrCenterY-30, 70, 80);
@@ -366,13 +366,13 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
     
     public void draw_option(Graphics g, int x)
 	{
-		int[] temp_temp = new int[4];
+		int[] flags = new int[4];
 			
-		temp_temp[0] = light_flag;
-		temp_temp[1] = sound_flag; 
-		temp_temp[2] = vibration_flag;
+		flags[0] = light_flag;
+		flags[1] = sound_flag; 
+		flags[2] = vibration_flag;
 		// "Done" has no flag; 0 picks row 1, which also reads "Done".
-		temp_temp[3] = 0;
+		flags[3] = 0;
 		
 		g.setColor(0, 0, 0);
 		g.fillRect(scrCenterX-35, scrCenterY-18, 73, 66);
@@ -387,7 +387,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 		for(int i=0; i<4; i++){
 			if(x == i)	g.setColor(0, 0, 0);
 			else		g.setColor(255, 255, 255);
-			if(temp_temp[i] == 1) g.drawString(iOption[0][i], scrCenterX-32, scrCenterY-1+i*13, Graphics.TOP | Graphics.LEFT);
+			if(flags[i] == 1) g.drawString(iOption[0][i], scrCenterX-32, scrCenterY-1+i*13, Graphics.TOP | Graphics.LEFT);
 			else				  g.drawString(iOption[1][i], scrCenterX-32, scrCenterY-1+i*13, Graphics.TOP | Graphics.LEFT);
 		}			
 	}
@@ -412,7 +412,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 		g.drawString("Back", swWidth-3, scrCenterY+51, Graphics.TOP | Graphics.RIGHT);
      }
      
-     public void Quick_help(Graphics g, int x, int y, int n)
+     public void draw_quickMenu(Graphics g, int x, int y, int n)
      {
      	String stri;
      	
@@ -423,14 +423,14 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
      		case iQMENU:
      			// 메뉴 항목 수 (strQMenu[n] 의 길이)
      			int count = 5 + n;
-     			draw_menubg(g);
+     			draw_menuBox(g);
     			g.setColor(0, 0, 0);
 				g.fillRect(0, scrCenterY+52, swWidth, 12);
 				g.setColor(255, 255, 255);
      			key_info(g);
 				g.drawString("Quick Menu", scrCenterX-32, scrCenterY-27, Graphics.TOP | Graphics.LEFT);
      			// Five rows are drawn with selection y on the middle row (i = 0), which is drawn
-     			// in black over the white bar filled by draw_menubg.
+     			// in black over the white bar filled by draw_menuBox.
      			for(int i=-2; i<3; i++){
 					if(i != 0)	g.setColor(255, 255, 255);
 					else		g.setColor(0, 0, 0);
@@ -636,17 +636,17 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The resource holds the images of row len back to back: bs[len] gives each byte length,
-     * seq[len] the imgael slot it goes to. All of them together must fit in 10000 bytes. If an
-     * exception occurs, the slots not yet filled stay as they were.
+     * The resource holds the images of one row back to back: imageSizes[row] gives each byte
+     * length, imageSlots[row] the images slot it goes to. All of them together must fit in 10000
+     * bytes. If an exception occurs, the slots not yet filled stay as they were.
      */
-    public void load(Image imgael[], String filename, int len)
+    public void load(Image images[], String filename, int row)
     {
         byte buffer[] = new byte[10000];
         int offset = 0;
         InputStream is = null;
-        short sizes[] = bs[len];
-        short order[] = seq[len];
+        short sizes[] = imageSizes[row];
+        short order[] = imageSlots[row];
         try
         {
             is = getClass().getResourceAsStream(filename);
@@ -654,7 +654,7 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
             is.close();
             for(int idx = 0; idx < order.length; idx++)
             {
-                imgael[order[idx]] = Image.createImage(buffer, offset, sizes[idx]);
+                images[order[idx]] = Image.createImage(buffer, offset, sizes[idx]);
                 offset += sizes[idx];
             }
         }

@@ -22,7 +22,7 @@ public class Mapping extends GameState {
 
     boolean isKeyEnabled;
     int makeBalance;
-    int extt;
+    int extraY;
     int dumpling;
     private final byte state_MAP = 0;
     private final byte state_QMENU = 1;
@@ -82,9 +82,9 @@ public class Mapping extends GameState {
                     // Location 15 uses img_blue at the exact point; the others use img_bluef 1 px
                     // to the left.
                     if (s.location != 15)
-                        g.drawImage(img_bluef, BL_X[s.location - 1] - 1, BL_Y[s.location - 1] - s.Map_Y + 16 + extt, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(img_bluef, BL_X[s.location - 1] - 1, BL_Y[s.location - 1] - s.Map_Y + 16 + extraY, Graphics.HCENTER | Graphics.VCENTER);
                     else
-                        g.drawImage(img_blue, BL_X[s.location - 1], BL_Y[s.location - 1] - s.Map_Y + 16 + extt, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(img_blue, BL_X[s.location - 1], BL_Y[s.location - 1] - s.Map_Y + 16 + extraY, Graphics.HCENTER | Graphics.VCENTER);
                     outString = s.strAreaName[s.location - 1];
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 255);
@@ -98,7 +98,7 @@ public class Mapping extends GameState {
         }
         // The quick menu overlay is drawn even on frames where the map is skipped.
         if (s.Mstate == 1) {
-            s.Quick_help(g, s.Qstate, s.selection, 1);
+            s.draw_quickMenu(g, s.Qstate, s.selection, 1);
         }
         // Re-arms key handling, so keyPressed acts on at most one key per painted frame.
         isKeyEnabled = true;
@@ -117,7 +117,7 @@ public class Mapping extends GameState {
     }
 
     public void draw_Cur() {
-        g.drawImage(img_cursur, s.Cur_X, s.Cur_Y + extt - s.Map_Y + 16, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawImage(img_cursur, s.Cur_X, s.Cur_Y + extraY - s.Map_Y + 16, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -407,8 +407,8 @@ public class Mapping extends GameState {
         dumpling = 0;
         makeBalance = 0;
         // On screens taller than 128 px, markers and cursor are drawn 16 px lower.
-        if (s.swHeight > 128) extt = 16;
-        else extt = 0;
+        if (s.swHeight > 128) extraY = 16;
+        else extraY = 0;
         // Example: heroPower[5] = 10 gives 10 * 3 * 110 / 2 = 1650.
         s.heroPower[10] = s.heroPower[5] * 3 * (s.heroPower[5] + 100) / 2;
         if (s.location > 0) {
@@ -454,6 +454,6 @@ public class Mapping extends GameState {
             } catch (Exception e) {
             }
         }
-        canvas.buzsound();
+        canvas.soundinit();
     }
 }

@@ -37,7 +37,7 @@ public class BattleTest {
 	@Test
 	public void openingLoadsThenShowsItsLineAndBackReturnsToTheMap() {
 		openBattle();
-		Game.waitFor(() -> battle.iRandom == 1);
+		Game.waitFor(() -> battle.randomMsgChosen == 1);
 		Game.press(Game.SOFT2);
 		Game.waitForState(Mapping.class);
 		game.Battle_counter = 6;
@@ -47,7 +47,7 @@ public class BattleTest {
 		assertEquals(0, battle.LogKey);
 		Game.press(Game.SELECT);
 		Game.waitFor(() -> battle.State == 2);
-		assertEquals(0, battle.iRandom);
+		assertEquals(0, battle.randomMsgChosen);
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class MapTest {
 		Game.press(Game.SELECT);
 		Game.waitFor(() -> status.State == 0);
 		Game.press(Game.RIGHT, Game.RIGHT, Game.SELECT, Game.SOFT1);
-		assertEquals(2, status.CnSTcounter);
+		assertEquals(2, status.selectedSlot);
 		assertEquals("Twin Snake Spear", game.tempName);
 		assertEquals(3, game.temp[72]);
 		Game.press(Game.SOFT2, Game.SOFT2);

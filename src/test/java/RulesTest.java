@@ -54,12 +54,12 @@ public class RulesTest {
 	@Test
 	public void experienceCarriesOverIntoOneLevelWithItsGains() {
 		game.heroPower[9] = 100;
-		battle.Get_Energypoint(0);
+		battle.Get_ExpPoint(0);
 		assertEquals(112, game.heroPower[9]);
 		assertEquals(1, game.heroPower[5]);
 		game.heroPower[9] = 145;
 		game.heroPower[0] = 20;
-		battle.Get_Energypoint(0);
+		battle.Get_ExpPoint(0);
 		assertEquals(6, game.heroPower[9]);
 		assertEquals(2, game.heroPower[5]);
 		assertEquals(306, game.heroPower[10]);
@@ -69,7 +69,7 @@ public class RulesTest {
 		game.heroPower[5] = 4;
 		game.heroPower[9] = game.heroPower[10];
 		battle.enemyType[1] = 3;
-		battle.Get_Energypoint(1);
+		battle.Get_ExpPoint(1);
 		assertEquals(20, game.heroPower[9]);
 		assertEquals(787, game.heroPower[10]);
 		assertEquals(16, game.heroPower[3]);
