@@ -1193,14 +1193,12 @@ public class Battle extends GameState
 					// below.
 					for (int k = 0; k < 5; k++)
 					{
-						int value = Rand(0, 14);
-						EnemyArray[value] = 2;
+						EnemyArray[Rand(0, 14)] = 2;
 					}
 
 					for (int k = 0; k < 4; k++)
 					{
-						int value = Rand(0, 14);
-						EnemyArray[value] = 3;
+						EnemyArray[Rand(0, 14)] = 3;
 					}
 
 					if (JangbiCanvas.location == 15)
@@ -1211,15 +1209,13 @@ public class Battle extends GameState
 					int k = Rand(1, 4);
 					for (int m = 0; m < k; m++)
 					{
-						int value = Rand(0, 14);
-						EnemyArray[value] = 2;
+						EnemyArray[Rand(0, 14)] = 2;
 					}
 
 					k = Rand(0, 3);
 					for (int m = 0; m < k; m++)
 					{
-						int value = Rand(0, 14);
-						EnemyArray[value] = 3;
+						EnemyArray[Rand(0, 14)] = 3;
 					}
 
 				}
@@ -1672,8 +1668,7 @@ public class Battle extends GameState
 						s.tempTotal = s.Total_Point;
 						// Item points are (grade + 1) * 10. The battle adds 15 plus those, and the
 						// screen shows both scaled by ten.
-						int itemPoints = s.temp[43] == 99 ? 0 : ((s.temp[43] % 5 + 1) * 10);
-						itemscore = itemPoints;
+						itemscore = s.temp[43] == 99 ? 0 : ((s.temp[43] % 5 + 1) * 10);
 						s.Total_Point += 15 + itemscore;
 						s.Total_Ani = 1;
 						// Example: a Battle_counter of 63 shows 33%.
@@ -1697,7 +1692,7 @@ public class Battle extends GameState
 					g.drawString((new Integer(s.heroPower[13])).toString(), JangbiCanvas.scrCenterX + 45, 50, Graphics.RIGHT | Graphics.TOP);
 					g.drawString((new Integer(itemscore * 10)).toString(), JangbiCanvas.scrCenterX + 45, 67, Graphics.RIGHT | Graphics.TOP);
 					g.drawString((new Integer(s.tempTotal * 10)).toString(), JangbiCanvas.scrCenterX + 45, 84, Graphics.RIGHT | Graphics.TOP);
-					g.drawString((new StringBuffer()).append((new Integer(accomplishment)).toString()).append("%").toString(), JangbiCanvas.scrCenterX + 45, 101, Graphics.RIGHT | Graphics.TOP);
+					g.drawString(accomplishment + "%", JangbiCanvas.scrCenterX + 45, 101, Graphics.RIGHT | Graphics.TOP);
 					g.setColor(0xffffff);
 					g.drawString("Press Any Key", JangbiCanvas.scrCenterX - 30, JangbiCanvas.scrCenterY + 62, Graphics.LEFT | Graphics.BOTTOM);
 					if (Winflag == 0)
@@ -3893,8 +3888,7 @@ public class Battle extends GameState
 		}
 		g.setFont(font);
 		g.setColor(0xffffff);
-		String msg = strRandomMsg[randomMsg];
-		s.outputMsg(g, msg, x, y, 14);
+		s.outputMsg(g, strRandomMsg[randomMsg], x, y, 14);
 	}
 
 	private void ShowStoryMsg()
@@ -3925,8 +3919,7 @@ public class Battle extends GameState
 		g.setFont(font);
 		g.setColor(0xffffff);
 		// line is 0 or 1.
-		String msg = strLocationMsg[s.Story_counter][line];
-		s.outputMsg(g, msg, x, y, 14);
+		s.outputMsg(g, strLocationMsg[s.Story_counter][line], x, y, 14);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class Intro extends GameState
 	int warnning;
 	int option;
 
-	javax.microedition.lcdui.Image img_title;	// Title image
+	Image img_title;	// Title image
 
 	public Intro(JangbiCanvas s,int menu_no)
 	{
@@ -175,9 +175,8 @@ public class Intro extends GameState
 			{
 				g.setColor(0,64,255);
 				g.fillRect(0,0,s.swWidth,s.scrCenterY+64 - 12);
-				String strHelp = s.strHelp[HelpPage];
 				g.setColor(255,255,255);
-				s.outputMsg(g,strHelp,-60,-60,16);
+				s.outputMsg(g,s.strHelp[HelpPage],-60,-60,16);
 				g.setColor(255,255,255);
 				g.drawString("Back",s.swWidth-2,s.scrCenterY+64-10, Graphics.RIGHT|Graphics.TOP);
 				g.drawString("Next",2,s.scrCenterY+64-10, Graphics.LEFT|Graphics.TOP);
@@ -197,10 +196,9 @@ public class Intro extends GameState
 			{
 				g.setColor(156,18,4);
 				g.fillRect(0,0,s.swWidth,s.scrCenterY+64-10);
-				String strAbout = strProlog;
 				g.setColor(255,255,255);
 				// The text scrolls up one pixel per frame because its offset is -cnFrame.
-				s.outputMsg(g,strAbout,-60,-cnFrame,5|8);
+				s.outputMsg(g,strProlog,-60,-cnFrame,5|8);
 				g.setColor(0,0,0);
 				// These bars are drawn after the text so they mask it at the top and bottom edges.
 				g.fillRect(0,0,s.swWidth,15);

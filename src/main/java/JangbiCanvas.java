@@ -535,12 +535,12 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
   		for(int i=0; i<18; i++){
   			switch (i){
   				case 6 : 				case 0 : 				case 9 : 				case 13 : 					heroPower[i] = 0; break;
-  				default : heroPower[i] = (byte)temp[i]; break;
+  				default : heroPower[i] = temp[i]; break;
   			}
   		}
-  		for(int i=18; i<24; i++)	this.temp[46+i] = (byte)(temp[i]);
+  		for(int i=18; i<24; i++)	this.temp[46+i] = temp[i];
   		
-  		location = (byte)temp[24];
+  		location = temp[24];
   		Total_Point = Battle_counter = 0;
   		for(int i=0, k=255; i<4; i++, k=k<<8){
 			// The byte is sign-extended before the shift; the mask k removes the extra bits, so
@@ -553,11 +553,11 @@ public class JangbiCanvas extends FullCanvas implements Runnable {
 			heroPower[6] = heroPower[6] | (((temp[46+i]<<8*i) & k));	// 지력
 		}
 		
-		Story_counter = (byte)temp[41];
+		Story_counter = temp[41];
 		
-		sound_flag = (byte)temp[50];
-		light_flag  = (byte)temp[51];
-		vibration_flag = (byte)temp[52];
+		sound_flag = temp[50];
+		light_flag  = temp[51];
+		vibration_flag = temp[52];
 			
 		try{
     		store.closeRecordStore();
